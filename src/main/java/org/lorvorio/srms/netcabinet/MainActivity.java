@@ -44,18 +44,29 @@ public class MainActivity extends SupportActivity {
         MainBoardResolver.getInstance().close();
     }
 
+    /**
+     * The gun's characters and the Enter that ends a code are taken here, so they reach no
+     * focused view; other keys pass on.
+     */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                if (scanBuffer.length() > 0) {
-                    String code = scanBuffer.toString();
-                    scanBuffer.setLength(0);
-                    EventBus.getDefault().post(new ScanningGunEvent(code));
-                }
-            } else if (event.getUnicodeChar() != 0) {
+        boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (scanBuffer.length() == 0) {
+                return super.dispatchKeyEvent(event);
+            }
+            if (down) {
+                String code = scanBuffer.toString();
+                scanBuffer.setLength(0);
+                EventBus.getDefault().post(new ScanningGunEvent(code));
+            }
+            return true;
+        }
+        if (event.getUnicodeChar() != 0) {
+            if (down) {
                 scanBuffer.append((char) event.getUnicodeChar());
             }
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }
