@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,10 +23,15 @@ import me.yokeyword.fragmentation.SupportFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.lorvorio.srms.netcabinet.fragment.SettingFragment;
+import org.lorvorio.srms.netcabinet.fragment.UserFaceCaptureFragment;
+import org.lorvorio.srms.netcabinet.fragment.UserGmFragment;
+import org.lorvorio.srms.netcabinet.fragment.UserRecognizeFragment;
 import org.lorvorio.srms.netcabinet.resolver.MainBoardResolver;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Base of the tests that run the app through MainActivity, with the main board on a device file.
@@ -39,6 +48,9 @@ public abstract class AppTest {
         TestSupport.resetApiService();
         App.getProps().clear();
         mainBoard = TestSupport.device("/dev/ttysWK1");
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
     }
 
     @After
@@ -112,5 +124,68 @@ public abstract class AppTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         idle();
+    }
+
+    /** The camera that the top page's CameraHelper opened, once it is open. */
+    protected Camera camera() {
+        try {
+            if (!(top() instanceof UserFaceCaptureFragment || top() instanceof UserRecognizeFragment)) return null;
+            java.lang.reflect.Field helperField = top().getClass().getDeclaredField("cameraHelper");
+            helperField.setAccessible(true);
+            Object helper = helperField.get(top());
+            if (helper == null) return null;
+            java.lang.reflect.Field cameraField = helper.getClass().getDeclaredField("camera");
+            cameraField.setAccessible(true);
+            return (Camera) cameraField.get(helper);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One preview frame with these faces ({person, left, top}) from the open camera. */
+    protected void showFaces(int[]... faces) throws InterruptedException {
+        waitFor(() -> camera() != null);
+        offerFaces(faces);
+    }
+
+    private void offerFaces(int[]... faces) {
+        Camera camera = camera();
+        if (camera != null) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(TestSupport.faceFrame(size.width, size.height, faces));
+        }
+        idle();
+    }
+
+    /** From the home page into the settings, with the administrator password. */
+    protected void openSettings() {
+        click(R.id.right_button);
+        ((EditText) view(R.id.password)).setText("123456");
+        click(R.id.confirm);
+    }
+
+    /** Settings, users, add: a user with this person's face, captured by the camera. */
+    protected void registerUser(String name, String code, int position, int type, int person) throws InterruptedException {
+        if (!(top() instanceof UserGmFragment)) {
+            if (!(top() instanceof SettingFragment)) openSettings();
+            GridView grid = view(R.id.grid_view);
+            grid.performItemClick(null, 0, 0);
+            idle();
+        }
+        click(R.id.right_button);
+        ((EditText) view(R.id.user_name)).setText(name);
+        ((EditText) view(R.id.user_code)).setText(code);
+        ((Spinner) view(R.id.user_position)).setSelection(position);
+        ((Spinner) view(R.id.user_type)).setSelection(type);
+        click(R.id.capture_face);
+        showFaces();
+        click(R.id.register);
+        // the countdown runs three seconds before a frame is taken
+        long end = System.currentTimeMillis() + 10000;
+        while (top() instanceof UserFaceCaptureFragment && System.currentTimeMillis() < end) {
+            offerFaces(new int[]{person, 40, 40});
+            Thread.sleep(50);
+        }
+        waitFor(() -> top() instanceof UserGmFragment);
     }
 }

@@ -39,25 +39,25 @@ public final class TestSupport {
         return queue.poll(10, TimeUnit.SECONDS);
     }
 
+    /** The dark marks (left, top, width, height) on each person's face: eyes and mouth. */
+    private static final int[][][] FACES = {
+            {{16, 24, 16, 16}, {64, 24, 16, 16}, {24, 64, 48, 8}},
+            {{32, 40, 8, 24}, {56, 40, 8, 24}, {40, 72, 16, 16}},
+            {{8, 8, 24, 8}, {64, 56, 24, 8}, {8, 80, 80, 8}},
+    };
+
     /**
-     * An NV21 frame with one bright 96x96 face per entry of faces ({person, left, top}); person 0
-     * and person 1 have their eyes and mouth in other places.
+     * An NV21 frame with one bright 96x96 face per entry of faces ({person, left, top}); each
+     * person (0 to 2) has their own marks.
      */
     public static byte[] faceFrame(int width, int height, int[]... faces) {
         byte[] nv21 = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(nv21, 0, width * height, (byte) 30);
         java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
         for (int[] face : faces) {
-            int left = face[1], top = face[2];
-            fill(nv21, width, left, top, 96, 96, 200);
-            if (face[0] == 0) {
-                fill(nv21, width, left + 16, top + 24, 16, 16, 40);
-                fill(nv21, width, left + 64, top + 24, 16, 16, 40);
-                fill(nv21, width, left + 24, top + 64, 48, 8, 40);
-            } else {
-                fill(nv21, width, left + 32, top + 40, 8, 24, 40);
-                fill(nv21, width, left + 56, top + 40, 8, 24, 40);
-                fill(nv21, width, left + 40, top + 72, 16, 16, 40);
+            fill(nv21, width, face[1], face[2], 96, 96, 200);
+            for (int[] mark : FACES[face[0]]) {
+                fill(nv21, width, face[1] + mark[0], face[2] + mark[1], mark[2], mark[3], 40);
             }
         }
         return nv21;
