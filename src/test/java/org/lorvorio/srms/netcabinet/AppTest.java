@@ -1,5 +1,8 @@
 package org.lorvorio.srms.netcabinet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.lorvorio.srms.netcabinet.TestSupport.send;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,7 +13,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,15 +28,19 @@ import me.yokeyword.fragmentation.SupportFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.lorvorio.srms.netcabinet.fragment.DoorFeedbackFragment;
+import org.lorvorio.srms.netcabinet.fragment.DoorSelectFragment;
 import org.lorvorio.srms.netcabinet.fragment.SettingFragment;
 import org.lorvorio.srms.netcabinet.fragment.UserFaceCaptureFragment;
 import org.lorvorio.srms.netcabinet.fragment.UserGmFragment;
 import org.lorvorio.srms.netcabinet.fragment.UserRecognizeFragment;
 import org.lorvorio.srms.netcabinet.resolver.MainBoardResolver;
+import org.lorvorio.srms.netcabinet.view.BottomSheetDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the tests that run the app through MainActivity, with the main board on a device file.
@@ -188,4 +197,39 @@ public abstract class AppTest {
         }
         waitFor(() -> top() instanceof UserGmFragment);
     }
+
+    /** Picks the only entry the scan page's sheet offers and returns its text. */
+    protected String pickSheetItem() {
+        BottomSheetDialog dialog = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        ListView listView = dialog.findViewById(R.id.list_view);
+        assertEquals(1, listView.getAdapter().getCount());
+        TextView item = listView.getAdapter().getView(0, null, listView).findViewById(R.id.item_name);
+        item.performClick();
+        idle();
+        return item.getText().toString();
+    }
+
+    /** Complete, pick the cabinet, see the door open on the main board, end. */
+    protected void throughTheDoor(int position, int accessControlId) throws Exception {
+        click(R.id.complete);
+        assertTrue(top() instanceof DoorSelectFragment);
+        RecyclerView doors = list(R.id.recycler_view);
+        assertEquals(2, doors.getAdapter().getItemCount());
+        doors.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        assertTrue(top() instanceof DoorFeedbackFragment);
+        String opening = ((TextView) view(R.id.door_status_hit)).getText().toString();
+        assertTrue(opening, opening.contains(accessControlId + " 号门禁"));
+
+        // a door report of the other cabinet changes nothing, its own moves the page to opened
+        send(mainBoard, 0xfc, 0x07, 0x04, accessControlId == 11 ? 12 : 11, 0x01, 0x0d, 0x0a);
+        Thread.sleep(300);
+        idle();
+        assertEquals(opening, ((TextView) view(R.id.door_status_hit)).getText().toString());
+        send(mainBoard, 0xfc, 0x07, 0x04, accessControlId, 0x01, 0x0d, 0x0a);
+        waitFor(() -> ((TextView) view(R.id.door_status_hit)).getText().toString().contains("已打开"));
+
+        click(R.id.end_action);
+    }
+
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.lorvorio.srms.netcabinet.TestSupport.send;
 
 import android.os.Bundle;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +21,6 @@ import me.yokeyword.fragmentation.SupportFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.lorvorio.srms.netcabinet.fragment.DoorFeedbackFragment;
-import org.lorvorio.srms.netcabinet.fragment.DoorSelectFragment;
 import org.lorvorio.srms.netcabinet.fragment.HomeFragment;
 import org.lorvorio.srms.netcabinet.fragment.NewSaveFragment;
 import org.lorvorio.srms.netcabinet.fragment.SaveFragment;
@@ -33,7 +30,6 @@ import org.lorvorio.srms.netcabinet.model.Cabinet;
 import org.lorvorio.srms.netcabinet.model.ChemicalRecord;
 import org.lorvorio.srms.netcabinet.model.ChemicalStock;
 import org.lorvorio.srms.netcabinet.model.OpenRecord;
-import org.lorvorio.srms.netcabinet.view.BottomSheetDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,43 +76,9 @@ public class FlowsTest extends AppTest {
         idle();
     }
 
-    /** Picks the only entry the scan page's sheet offers and returns its text. */
-    private String pickSheetItem() {
-        BottomSheetDialog dialog = (BottomSheetDialog) ShadowDialog.getLatestDialog();
-        ListView listView = dialog.findViewById(R.id.list_view);
-        assertEquals(1, listView.getAdapter().getCount());
-        TextView item = listView.getAdapter().getView(0, null, listView).findViewById(R.id.item_name);
-        item.performClick();
-        idle();
-        return item.getText().toString();
-    }
-
     private List<ChemicalStock> currentList() {
         RecyclerView recyclerView = list(R.id.recycler_view);
         return ((org.lorvorio.srms.netcabinet.adapter.SaveListAdapter) recyclerView.getAdapter()).getDataList();
-    }
-
-    /** Complete, pick the cabinet, see the door open on the main board, end. */
-    private void throughTheDoor(int position, int accessControlId) throws Exception {
-        click(R.id.complete);
-        assertTrue(top() instanceof DoorSelectFragment);
-        RecyclerView doors = list(R.id.recycler_view);
-        assertEquals(2, doors.getAdapter().getItemCount());
-        doors.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-        assertTrue(top() instanceof DoorFeedbackFragment);
-        String opening = ((TextView) view(R.id.door_status_hit)).getText().toString();
-        assertTrue(opening, opening.contains(accessControlId + " 号门禁"));
-
-        // a door report of the other cabinet changes nothing, its own moves the page to opened
-        send(mainBoard, 0xfc, 0x07, 0x04, accessControlId == 11 ? 12 : 11, 0x01, 0x0d, 0x0a);
-        Thread.sleep(300);
-        idle();
-        assertEquals(opening, ((TextView) view(R.id.door_status_hit)).getText().toString());
-        send(mainBoard, 0xfc, 0x07, 0x04, accessControlId, 0x01, 0x0d, 0x0a);
-        waitFor(() -> ((TextView) view(R.id.door_status_hit)).getText().toString().contains("已打开"));
-
-        click(R.id.end_action);
     }
 
     private void assertOpenRecords(int cabinetCode) {
