@@ -72,6 +72,9 @@ public class MainBoardResolver {
             Log.i(TAG, "");
         }
         if (sendMessageThread != null) {
+            // an interrupt does not end Looper.loop(): the looper is quit first
+            sendMessageHandler.getLooper().quitSafely();
+            sendMessageHandler = null;
             sendMessageThread.interrupt();
             sendMessageThread = null;
             Log.i(TAG, "");
