@@ -10,6 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -17,14 +21,19 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.lorvorio.srms.netcabinet.App;
 import org.lorvorio.srms.netcabinet.R;
 import org.lorvorio.srms.netcabinet.adapter.SaveListAdapter;
 import org.lorvorio.srms.netcabinet.event.RemoveItemEvent;
 import org.lorvorio.srms.netcabinet.event.ScanningGunEvent;
 import org.lorvorio.srms.netcabinet.event.WeightEvent;
+import org.lorvorio.srms.netcabinet.model.Cabinet;
+import org.lorvorio.srms.netcabinet.model.ChemicalRecord;
 import org.lorvorio.srms.netcabinet.model.ChemicalStock;
 import org.lorvorio.srms.netcabinet.resolver.MainBoardResolver;
 import org.lorvorio.srms.netcabinet.service.ChemicalApi;
+import org.lorvorio.srms.netcabinet.utils.BeanUtils;
+import org.lorvorio.srms.netcabinet.utils.CollectionUtils;
 
 /**
  * 称重列表页面的基类: the list of scanned reagents, more scans through the scanning gun
@@ -33,6 +42,7 @@ import org.lorvorio.srms.netcabinet.service.ChemicalApi;
  */
 public abstract class AbstractWeight extends BaseFragment {
     private static final String TAG = "AbstractWeight";
+    protected static final int REQUEST_ACTION_OPEN_DOOR = 1;
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -169,5 +179,40 @@ public abstract class AbstractWeight extends BaseFragment {
         adapter.setItem(lastIndex, stock);
     }
 
-    public abstract void onComplete();
+    /**
+     * 完成: the door is chosen next; an empty list only toasts.
+     */
+    public void onComplete() {
+        if (CollectionUtils.isEmpty(adapter.getDataList())) {
+            showToast(getString(R.string.save_empty_tip));
+            return;
+        }
+        startForResult(DoorSelectFragment.newInstance(), REQUEST_ACTION_OPEN_DOOR);
+    }
+
+    /**
+     * 写入库存与记录: every row gets the time, the users of the face check, the status and, when one
+     * is given, the cell, and a record of this type each; then the list clears and the page pops.
+     */
+    protected void storeRows(Cabinet cabinet, int status, int type, String action, String message) {
+        Date date = new Date();
+        String actUser = JSON.toJSONString(App.getProps().getStringArrayList("PASS_ACTION_USER_NAME"));
+        List<ChemicalStock> dataList = adapter.getDataList();
+        List<ChemicalRecord> recordList = new ArrayList<>(dataList.size());
+        for (ChemicalStock stock : dataList) {
+            stock.setCreateAt(date);
+            stock.setActUser(actUser);
+            if (cabinet != null) {
+                stock.setCabinetCode(cabinet.getCode());
+            }
+            stock.setStatus(status);
+            recordList.add(BeanUtils.storeToRecord(stock, type, false, action, "0"));
+        }
+        ChemicalStock.saveInTx(dataList);
+        ChemicalRecord.saveInTx(recordList);
+
+        adapter.clear();
+        showToast(message);
+        pop();
+    }
 }

@@ -2,18 +2,8 @@ package org.lorvorio.srms.netcabinet.fragment;
 
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSON;
-
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
-import org.lorvorio.srms.netcabinet.App;
 import org.lorvorio.srms.netcabinet.R;
-import org.lorvorio.srms.netcabinet.model.ChemicalRecord;
 import org.lorvorio.srms.netcabinet.model.ChemicalStock;
-import org.lorvorio.srms.netcabinet.utils.BeanUtils;
-import org.lorvorio.srms.netcabinet.utils.CollectionUtils;
 import org.lorvorio.srms.netcabinet.view.TopBar;
 
 /**
@@ -21,7 +11,6 @@ import org.lorvorio.srms.netcabinet.view.TopBar;
  * they get status 0, keep the weight left, and a take record is written for each.
  */
 public class TakeFragment extends AbstractWeight {
-    private static final int REQUEST_ACTION_TAKE_OPEN_DOOR = 1;
 
     public static TakeFragment newInstance() {
         return new TakeFragment();
@@ -42,37 +31,11 @@ public class TakeFragment extends AbstractWeight {
     }
 
     @Override
-    public void onComplete() {
-        if (CollectionUtils.isEmpty(adapter.getDataList())) {
-            showToast(getString(R.string.save_empty_tip));
-            return;
-        }
-        startForResult(DoorSelectFragment.newInstance(), REQUEST_ACTION_TAKE_OPEN_DOOR);
-    }
-
-    @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_ACTION_TAKE_OPEN_DOOR || resultCode != RESULT_OK) {
-            return;
+        if (requestCode == REQUEST_ACTION_OPEN_DOOR && resultCode == RESULT_OK) {
+            storeRows(null, 0, 2, "taken", getString(R.string.take_success));
         }
-
-        Date date = new Date();
-        String actUser = JSON.toJSONString(App.getProps().getStringArrayList("PASS_ACTION_USER_NAME"));
-        List<ChemicalStock> dataList = adapter.getDataList();
-        List<ChemicalRecord> recordList = new ArrayList<>(dataList.size());
-        for (ChemicalStock stock : dataList) {
-            stock.setCreateAt(date);
-            stock.setActUser(actUser);
-            stock.setStatus(0);
-            recordList.add(BeanUtils.storeToRecord(stock, 2, false, "taken", "0"));
-        }
-        ChemicalStock.updateInTx(dataList);
-        ChemicalRecord.saveInTx(recordList);
-
-        adapter.clear();
-        showToast(getString(R.string.take_success));
-        pop();
     }
 
     @Override
