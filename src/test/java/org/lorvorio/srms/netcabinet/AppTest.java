@@ -157,7 +157,7 @@ public abstract class AppTest {
         offerFaces(faces);
     }
 
-    private void offerFaces(int[]... faces) {
+    protected void offerFaces(int[]... faces) {
         Camera camera = camera();
         if (camera != null) {
             Camera.Size size = camera.getParameters().getPreviewSize();
@@ -173,8 +173,8 @@ public abstract class AppTest {
         click(R.id.confirm);
     }
 
-    /** Settings, users, add: a user with this person's face, captured by the camera. */
-    protected void registerUser(String name, String code, int position, int type, int person) throws InterruptedException {
+    /** Settings, users, add: the new user's fields filled in, the face capture counting down. */
+    protected void openFaceCapture(String name, String code, int position, int type) throws InterruptedException {
         if (!(top() instanceof UserGmFragment)) {
             if (!(top() instanceof SettingFragment)) openSettings();
             GridView grid = view(R.id.grid_view);
@@ -189,6 +189,11 @@ public abstract class AppTest {
         click(R.id.capture_face);
         showFaces();
         click(R.id.register);
+    }
+
+    /** A user with this person's face, captured by the camera, saved and listed. */
+    protected void registerUser(String name, String code, int position, int type, int person) throws InterruptedException {
+        openFaceCapture(name, code, position, type);
         // the countdown runs three seconds before a frame is taken
         long end = System.currentTimeMillis() + 10000;
         while (top() instanceof UserFaceCaptureFragment && System.currentTimeMillis() < end) {

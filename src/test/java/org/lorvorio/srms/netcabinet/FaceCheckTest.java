@@ -72,8 +72,13 @@ public class FaceCheckTest extends AppTest {
     @Test
     public void twoFacesInTheCaptureRegisterNobody() throws Exception {
         startApp();
-        openSettings();
-        registerUserWithTwoFaces();
+        openFaceCapture("王五", "1003", 0, 0);
+        // the countdown runs three seconds before a frame is taken
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            offerFaces(new int[]{0, 20, 20}, new int[]{1, 160, 20});
+            Thread.sleep(50);
+        }
         assertTrue(top() instanceof UserFaceCaptureFragment);
         assertEquals(activity.getString(R.string.register_failed, activity.getString(R.string.recognize_many_face)),
                 ShadowToast.getTextOfLatestToast());
@@ -81,23 +86,5 @@ public class FaceCheckTest extends AppTest {
         click(R.id.left_button);
         click(R.id.left_button);
         assertTrue(top() instanceof UserGmFragment);
-    }
-
-    private void registerUserWithTwoFaces() throws Exception {
-        android.widget.GridView grid = view(R.id.grid_view);
-        grid.performItemClick(null, 0, 0);
-        idle();
-        click(R.id.right_button);
-        ((android.widget.EditText) view(R.id.user_name)).setText("王五");
-        ((android.widget.EditText) view(R.id.user_code)).setText("1003");
-        click(R.id.capture_face);
-        showFaces();
-        click(R.id.register);
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            showFaces(new int[]{0, 20, 20}, new int[]{1, 160, 20});
-            Thread.sleep(50);
-        }
-        idle();
     }
 }
