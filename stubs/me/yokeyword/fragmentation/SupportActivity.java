@@ -8,6 +8,7 @@ package me.yokeyword.fragmentation;
 import androidx.annotation.IdRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +44,11 @@ public class SupportActivity extends AppCompatActivity {
             to.requestCode = requestCode;
             to.requester = from;
         }
-        if (top == null) {
-            getSupportFragmentManager().beginTransaction().add(containerId, to).commitNowAllowingStateLoss();
-        } else {
-            getSupportFragmentManager().beginTransaction().hide(top).add(containerId, to).commitNowAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (top != null) {
+            transaction.hide(top);
         }
+        transaction.add(containerId, to).commitNowAllowingStateLoss();
     }
 
     /** Pops the top fragment and hands its result to the fragment that started it for one. */

@@ -66,17 +66,12 @@ public class UpdateHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
-                JSONObject info;
-                int installed;
-                try {
-                    info = JSON.parseObject(body);
-                    installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-                } catch (RuntimeException | PackageManager.NameNotFoundException e) {
-                    Log.w(TAG, "无法解析更新描述: " + body, e);
+                JSONObject info = response.isSuccessful() ? parse(body) : null;
+                if (info == null) {
                     toast(activity.getString(R.string.update_check_failed));
                     return;
                 }
-                if (!response.isSuccessful() || info == null || info.getIntValue("versionCode") <= installed) {
+                if (info.getIntValue("versionCode") <= installedVersion()) {
                     toast(activity.getString(R.string.update_latest));
                     return;
                 }
@@ -93,6 +88,23 @@ public class UpdateHelper {
                 }
             }
         });
+    }
+
+    private static JSONObject parse(String body) {
+        try {
+            return JSON.parseObject(body);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "无法解析更新描述: " + body, e);
+            return null;
+        }
+    }
+
+    private int installedVersion() {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void download(HttpUrl packageUrl) {
