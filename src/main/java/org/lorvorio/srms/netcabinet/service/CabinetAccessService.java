@@ -70,7 +70,7 @@ public class CabinetAccessService extends IntentService {
                                 openRecord.setSync(true);
                             }
                             // All records in the batch are updated in one transaction.
-                            OpenRecord.updateInTx(dataList);
+                            OpenRecord.saveInTx(dataList);
 
                             Log.d(TAG, "Open data sync success!");
                         }

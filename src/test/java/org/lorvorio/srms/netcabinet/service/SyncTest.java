@@ -39,6 +39,8 @@ public class SyncTest {
 
     private ChemicalRecord record;
 
+    private OpenRecord openRecord;
+
     @Before
     public void setUp() throws Exception {
         TestSupport.resetApiService();
@@ -51,11 +53,17 @@ public class SyncTest {
         App.getProps().putString("operator", "cas/1001");
         record = BeanUtils.storeToRecord(stock, 1, false, "consumed", "0");
         record.save();
+        openRecord = openRecord(1, 2, "[\"张三\"]");
+    }
+
+    private static OpenRecord openRecord(int type, int cabinetCode, String actUser) {
         OpenRecord openRecord = new OpenRecord();
-        openRecord.setType(1);
-        openRecord.setCabinetCode(2);
+        openRecord.setType(type);
+        openRecord.setCabinetCode(cabinetCode);
+        openRecord.setActUser(actUser);
         openRecord.setCreateAt(new Date());
         openRecord.save();
+        return openRecord;
     }
 
     private void pointAt(String url) {
@@ -72,6 +80,7 @@ public class SyncTest {
 
     @Test
     public void recordsReachTheServerAndAreMarkedSynced() throws Exception {
+        OpenRecord other = openRecord(2, 3, "[\"李四\",\"王五\"]");
         CabinetServer server = new CabinetServer(0, new File("stubs/cabinetserver/data.json"));
         server.start();
         try {
@@ -84,9 +93,16 @@ public class SyncTest {
         assertEquals(1, server.records.size());
         assertEquals(record.getRecordId(), server.records.get(0).getString("requestId"));
         assertEquals("cas/1001", server.records.get(0).getString("operator"));
-        assertEquals(1, server.openRecords.size());
+        assertEquals(2, server.openRecords.size());
         assertTrue(ChemicalRecord.findById(ChemicalRecord.class, record.getId()).isSync());
-        assertTrue(OpenRecord.listAll(OpenRecord.class).get(0).isSync());
+        // each open record keeps its own type, cabinet and users, and is marked synced
+        for (OpenRecord sent : new OpenRecord[]{openRecord, other}) {
+            OpenRecord row = OpenRecord.findById(OpenRecord.class, sent.getId());
+            assertEquals(sent.getType(), row.getType());
+            assertEquals(sent.getCabinetCode(), row.getCabinetCode());
+            assertEquals(sent.getActUser(), row.getActUser());
+            assertTrue(row.isSync());
+        }
         assertTrue(ChemicalRecord.getNeedSyncDataList().isEmpty());
     }
 
