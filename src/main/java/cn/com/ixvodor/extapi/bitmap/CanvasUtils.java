@@ -119,7 +119,8 @@ public class CanvasUtils {
         // The block height counts every line's ascent-to-descent height plus lineSpacing between
         // neighbouring lines, but not after the last line.
         int textblockHeight = (int) CanvasUtils.caculatTotal(paint, lineCount).get(CanvasUtils.TOTAL).floatValue() + (lineCount - 1) * lineSpcing;
-        while (textblockHeight > boxHeight) {
+        // Stops at text size 1, where the line spacing alone may still not fit the box.
+        while (textblockHeight > boxHeight && textSize > 1.0F) {
             textSize -= 1.0F;
             paint.setTextSize(textSize);
             lineCount = CanvasUtils.split(text, paint, boxWidth).size();
@@ -173,8 +174,9 @@ public class CanvasUtils {
                 while (start < len) {
                     try {
                         // The range [start, end) grows one character at a time. When it first gets
-                        // too wide, the last character goes back to the next line.
-                        if (paint.measureText(txt, start, end) > txtWidth) {
+                        // too wide, the last character goes back to the next line; a single
+                        // character wider than the box stays on a line of its own.
+                        if (paint.measureText(txt, start, end) > txtWidth && end - start > 1) {
                             end--;
                             lines.add((String) txt.subSequence(start, end));
                             start = end;

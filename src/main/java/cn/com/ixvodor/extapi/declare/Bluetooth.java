@@ -98,13 +98,13 @@ public class Bluetooth {
 
     public boolean socketIsClosed()
     {
-        // The adapter check sets isconnect to false, but the stream check below then overwrites
-        // it. The result depends only on whether the socket and both streams are non-null.
+        // An adapter that is off or turning off means closed; otherwise the socket and both
+        // streams must be non-null.
         if ( !btAdapt.isEnabled() || btAdapt.getState() == BluetoothAdapter.STATE_TURNING_OFF || btAdapt.getState()== BluetoothAdapter.STATE_OFF) {
             isconnect = false;
         }
         //检查蓝牙套接字、缓冲区读写流是否可用;
-        if (btSocket == null || inStream == null || outStream == null) {
+        else if (btSocket == null || inStream == null || outStream == null) {
             isconnect = false;
         }
         else {
@@ -137,6 +137,7 @@ public class Bluetooth {
                         outStream = btSocket.getOutputStream();
                         inStream = btSocket.getInputStream();
                         System.out.println("连接成功！");
+                        isconnect = true;
                         isConnectSucc=true;
                     }
                 }
@@ -233,12 +234,15 @@ public class Bluetooth {
                     }
                     //根据长度读取剩余字节;
                     bytes=bytes+inStream.read(buffer, 2, (buffer[1]&0xff)-2);
-                    // Keeps reading every 500 ms until the byte count equals the declared length.
-                    // This loop has no timeout, and a read returning -1 lowers the count.
+                    // Keeps reading every 500 ms, only bytes that have arrived, until the byte count
+                    // equals the declared length; gives up with null like the wait for the header.
                     while (bytes != (buffer[1]&0xff))
                     {
+                        if (((new Date().getTime())-startTime)/1000 > 5)
+                            return null;
                         Thread.sleep(500);
-                        bytes=bytes+inStream.read(buffer, bytes, (buffer[1]&0xff)-bytes);
+                        if (inStream.available() > 0)
+                            bytes=bytes+inStream.read(buffer, bytes, (buffer[1]&0xff)-bytes);
                     }
                     //实际接收字节;
                     BUFFERS = new byte[bytes];
@@ -336,8 +340,8 @@ public class Bluetooth {
     /**
      * 从蓝牙返回相关字符串指令;
      */
-    public int ReceiveData(String cmdStrings,charsetType type) {
-        int bytes = -1;
+    public String ReceiveData(String cmdStrings,charsetType type) {
+        String reply = null;
         try {
             if (inStream != null) {
                 String text_charSet;
@@ -356,15 +360,16 @@ public class Bluetooth {
                         text_charSet="UTF-8";
                         break;
                 }
-                // The read overwrites the bytes encoded from cmdStrings, and the data read is not
-                // returned. Only the count is returned, or -1 when no stream exists or an error
-                // occurs.
+                // Reads at most as many bytes as cmdStrings encodes to and returns them as a string;
+                // null when no stream exists, nothing was read or an error occurs.
                 byte[] buffer = cmdStrings.getBytes(text_charSet);
-                bytes = inStream.read(buffer);
+                int bytes = inStream.read(buffer);
+                if (bytes > 0)
+                    reply = new String(buffer, 0, bytes, text_charSet);
             }
         } catch (Exception e) {
             System.out.println("接收信息失败，原因："+e);
         }
-        return bytes;
+        return reply;
     }
 }

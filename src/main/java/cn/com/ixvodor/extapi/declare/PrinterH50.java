@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -51,10 +52,15 @@ public class PrinterH50 {
     public int PrintContent_H50(ArrayList<HashMap<String, Object>> printHashtable, int copies, Context context,int modelWidth,int modelHeight,int ddfGap) {
         this.context = context;
         // The SEND_MULTIPLE action is replaced by the next line, so the service is bound through
-        // the "com.ixvodor.server.Printer" action.
+        // the "com.ixvodor.server.Printer" action, made explicit with the package that serves it
+        // (Android 5.0 and later bind no implicit intent); 0 when no installed app serves it.
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
 
         intent.setAction("com.ixvodor.server.Printer");
+        ResolveInfo printService = context.getPackageManager().resolveService(intent, 0);
+        if (printService == null)
+            return 0;
+        intent.setPackage(printService.serviceInfo.packageName);
         intent.putExtra("modelWidth", modelWidth);//打印纸宽度
         intent.putExtra("modelHeight", modelHeight);//打印纸高度
         intent.putExtra("printCount", copies);//打印份数

@@ -92,9 +92,8 @@ public class PrinterW10 {
                 len_x=len_x+1;
             byte buf[]=new byte[len_x*printMHeight];
             for (int i=0;i<printMHeight;i++){
-                // The row offset is capped at 50 bytes, while the buffer uses len_x per row.
-                // Widths up to 400 px keep these equal.
-                int pos = i*(len_x>50?50:len_x);
+                // Each row takes len_x bytes of the buffer.
+                int pos = i*len_x;
                 StringBuilder lineString = new StringBuilder();
                 for (int j=0;j<printMWidth;j++){
                     // Transparent or pure white pixels become bit 1, and every other colour
@@ -120,18 +119,22 @@ public class PrinterW10 {
                 if (lineString.length() > 0) {
                     int char2byte = Integer.parseInt(lineString.toString(), 2);
                     // The padded partial byte is the last byte of row i.
-                    buf[(len_x>50?50:len_x) * (i + 1) - 1] = (byte) (char2byte & 0xFF);
+                    buf[len_x * (i + 1) - 1] = (byte) (char2byte & 0xFF);
                 }
             }
 
             //打印指令
-            bluetooth.SendData("N\r", Bluetooth.charsetType.GBK);
             // The GW header gives the origin 0,0, the width in bytes, and the height in rows,
-            // followed by the raw bitmap bytes and a carriage return.
-            bluetooth.SendData("GW0,0," + len_x + "," + printMHeight + ",", Bluetooth.charsetType.GBK);
-            bluetooth.SendData(buf);
-            bluetooth.SendData("\r", Bluetooth.charsetType.GBK);
-            bluetooth.SendData("W"+copies + "\r", Bluetooth.charsetType.GBK);
+            // followed by the raw bitmap bytes and a carriage return. A failed send drops the
+            // cached connection, so the next print connects again.
+            if (bluetooth.SendData("N\r", Bluetooth.charsetType.GBK) == -1
+                    || bluetooth.SendData("GW0,0," + len_x + "," + printMHeight + ",", Bluetooth.charsetType.GBK) == -1
+                    || bluetooth.SendData(buf) == -1
+                    || bluetooth.SendData("\r", Bluetooth.charsetType.GBK) == -1
+                    || bluetooth.SendData("W"+copies + "\r", Bluetooth.charsetType.GBK) == -1) {
+                Close();
+                return 2;
+            }
             return 3;//success成功打印
         } catch (Exception e) {
         }

@@ -307,7 +307,7 @@ public class WwBoundDeviceUtils {
                 getConnectType = WwCommon.ConnectType.wifi;
             }
             else if (string.startsWith("ds50") || string.startsWith("hs50")) {
-                getDeviceType = WwCommon.DeviceType.h50;
+                getDeviceType = WwCommon.DeviceType.hs50;
                 getConnectType = WwCommon.ConnectType.wifi;
             }
             else if (string.startsWith("ds51")) {

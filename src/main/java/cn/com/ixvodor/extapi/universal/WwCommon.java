@@ -40,7 +40,7 @@ public class WwCommon {
          * 300dpi(12dots)---Dots11:288dpi(11dots)
          *              ---Dots24:600dpi(24dots)
          */
-        Dots7(7.08f),
+        Dots7(7.01f),
         Dots8(7.99f),
         /**
          * 288 / 25.4 ≈ 11.33.

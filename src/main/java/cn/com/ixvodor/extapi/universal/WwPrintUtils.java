@@ -421,11 +421,11 @@ public class WwPrintUtils {
                 return;
             }
             if(connectType == WwCommon.ConnectType.w10){
-                w10Print(labelList,iPrintLabelCallback);
+                w10Print(count,labelList,iPrintLabelCallback);
                 return;
             }
             if(connectType == WwCommon.ConnectType.h50_old){
-                h50OldPrint(labelList,iPrintLabelCallback);
+                h50OldPrint(count,labelList,iPrintLabelCallback);
                 return;
             }
             if(connectType == WwCommon.ConnectType.serialport) {
@@ -487,13 +487,13 @@ public class WwPrintUtils {
 
     /*--------------------------------不同打印类型打印-----------------------------------*/
 
-    private void w10Print(List<Object> labelList,final IPrintLabelCallback iPrintLabelCallback){
+    private void w10Print(int count,List<Object> labelList,final IPrintLabelCallback iPrintLabelCallback){
         int w10DPI = WwCommon.DPIDots.Dots8.getValue();
         boolean w10BlackAndWhite = false;
         boolean w10Horizontal = false;
         List<Bitmap> printList = BitmapUtils.createLabelBitmap(labelList,w10DPI,w10BlackAndWhite,w10Horizontal);
         if(printList != null && printList.size() >= 1){
-            int backValue = w10.LabelPrint(printList,1);
+            int backValue = w10.LabelPrint(printList,count);
             if(iPrintLabelCallback != null){
                 //打印结果
                 if(backValue == 3){
@@ -510,7 +510,7 @@ public class WwPrintUtils {
         }
     }
 
-    private void h50OldPrint(List<Object> labelList,final IPrintLabelCallback iPrintLabelCallback){
+    private void h50OldPrint(int count,List<Object> labelList,final IPrintLabelCallback iPrintLabelCallback){
         int h50oldDPI = WwCommon.DPIDots.Dots8.getValue();
         boolean h50oldBlackAndWhite = false;
         boolean h50oldHorizontal = false;
@@ -527,7 +527,7 @@ public class WwPrintUtils {
                 labelHeight = bitmap.getHeight();
                 hashMaps.add(PrinterH50.GetPrintHashMap(bitmap));
             }
-            int backValue = h50.PrintContent_H50(hashMaps,1,context,labelWidth,labelHeight,operateApi.getDdfGap());
+            int backValue = h50.PrintContent_H50(hashMaps,count,context,labelWidth,labelHeight,operateApi.getDdfGap());
             if(iPrintLabelCallback != null){
                 //打印结果
                 if(backValue == 3){
