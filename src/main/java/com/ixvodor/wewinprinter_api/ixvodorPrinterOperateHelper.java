@@ -697,8 +697,9 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
 				else
 					ixvodorPrinterMessageBox.showAlertBox(context, errorTitle, errorMessage, "", errorRemark, null, null, false);
 				System.out.println("打印任务异常终止！======>［"+CheckStatusResult.reError+"］："+errorMessage);
-		        //重新各标志参数
-				doClearPrinterParam();
+		        //重新各标志参数 (only when no other job is running or waiting, whose data it would clear)
+				if (printThreadList.size()<=0)
+					doClearPrinterParam();
 				//回调异常信息
 				try {
 					if(iPrinterOperationInterface!=null)
@@ -989,7 +990,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
 				byte[] responseByteArray=null;
 				// p30 models report status in the handshake reply, so that reply is parsed instead
 				// of a check reply.
-				if(getPrinterName().startsWith("p30"))
+				if(getPrinterName().toLowerCase(Locale.US).startsWith("p30"))
 					responseByteArray=doOperatePrinterCommand(OperatePrinterType.operateShakeHand);
 				else
 					responseByteArray=doOperatePrinterCommand(OperatePrinterType.operateCheck);
@@ -2194,8 +2195,11 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
         	ixvodorPrinterLabelParamHelper labelParamHelper=new ixvodorPrinterLabelParamHelper();
 			try {
 				//获取静态块列表
+				// This runs on the dot-array thread, so it is marked stopped before the failure
+				// callback, which waits for that thread to stop.
 				if (iPrinterSetLabelParamInterface==null) {
 					System.out.println("未设置标签参数列表回调对象！======>setIPrinterSetLabelParamInterface");
+					isDotArrayThreadRunning=false;
 					callbackPrinterOperateInterface(-1);
 					return false;
 				}
@@ -2203,6 +2207,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
 				boolean isMatching=isRFIDPrinter() ? (labelParamHelper.getRfidString().isEmpty() && labelParamHelper.getBlockParamList().size()==0):(labelParamHelper.getBlockParamList().size()==0);
 				if (isMatching) {
 					System.out.println("未设置标签参数列表！======>ixvodorPrinterBlockParamHelper");
+					isDotArrayThreadRunning=false;
 					callbackPrinterOperateInterface(-1);
 					return false;
 				}

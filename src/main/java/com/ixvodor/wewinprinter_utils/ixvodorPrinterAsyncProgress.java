@@ -706,8 +706,8 @@ public class ixvodorPrinterAsyncProgress {
         @Override
         public void run() {
             try {
-                // Looper.prepare is called once per thread. After the polling loop ends,
-                // Looper.loop blocks this thread until its looper is quit.
+                // Looper.prepare is called once per thread. After the polling loop ends, the
+                // looper is quit, so Looper.loop returns at once and the thread ends.
                 Looper.prepare();
                 // This polls every 100 ms for as long as the dialog is showing. Each pass posts
                 // four updates to the handler. Each update compares the text first, so an
@@ -856,6 +856,7 @@ public class ixvodorPrinterAsyncProgress {
                     }
                 }
                 // This is reached only after the dialog stops showing.
+                Looper.myLooper().quit();
                 Looper.loop();
             } catch (Exception e) {
                 System.out.println("进度框异步更新显示内容异常，原因：" + e.getMessage());
@@ -884,9 +885,13 @@ public class ixvodorPrinterAsyncProgress {
             //在子线程中执行一段耗时操作
             try {
                 // The task runs on this worker thread, not on the UI thread. The dismiss is posted
-                // only after it returns normally. If it throws, the exception is printed and the
-                // dialog is not dismissed.
-                runnable.run();
+                // after it returns; if it throws, the exception is printed and the dialog is
+                // dismissed all the same.
+                try {
+                    runnable.run();
+                } catch (Exception e) {
+                    System.out.println("异步任务执行异常，原因：" + e.getMessage());
+                }
                 //在此处删除或者关闭进度框
                 if (handler != null) {
                     handler.post(new Runnable() {

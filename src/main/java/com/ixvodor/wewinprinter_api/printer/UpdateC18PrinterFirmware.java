@@ -19,7 +19,7 @@ public class UpdateC18PrinterFirmware extends Thread implements ixvodorPrinterOp
 	private ixvodorPrinterOperateAPI.IPrinterConnectionInterface tempInterface;
 
 	// 是否继续升级打印机固件
-	private boolean isContinueUpdate = false;
+	private volatile boolean isContinueUpdate = false;
 	// 要升级的打印机固件文件数据块数量
 	private int dataBlockNums = 0;
 	// 固件文件数据块长度
@@ -193,7 +193,8 @@ public class UpdateC18PrinterFirmware extends Thread implements ixvodorPrinterOp
 			// A reply of 0x02 means the link must be closed and reopened before bootloader
 			// commands work. A reply of 0x01 means the printer is already ready.
 			if (datas[4] == 0x02) {
-				//需要断开连接然后再次连接
+				//需要断开连接然后再次连接 (cleared first, so an early connected callback is kept)
+				isContinueUpdate = false;
 				operateHelper.doCloseConnection();
 				try { // sleep milli second
 					// Give the printer time to restart into BootLoader mode before reconnecting.
@@ -213,7 +214,6 @@ public class UpdateC18PrinterFirmware extends Thread implements ixvodorPrinterOp
 						e.printStackTrace();
 					}
 				}
-				isContinueUpdate = false;
 			}
 			else if (datas[4] == 0x01) {
 				isContinueUpdate = true;
@@ -226,9 +226,17 @@ public class UpdateC18PrinterFirmware extends Thread implements ixvodorPrinterOp
 				return;
 			}
 
-			// Busy-waits until OnPrinterConnectionChangeListener reports a reconnect. If no
-			// connection event ever arrives, this loop never ends.
+			// Busy-waits until OnPrinterConnectionChangeListener reports a reconnect. If none
+			// arrives within a read's timeout, the update fails.
+			long waitStart = System.currentTimeMillis();
 			while(!isContinueUpdate){
+				if(System.currentTimeMillis() - waitStart > BLUETOOTH_READ_DATA_TIMEOUT){
+					operateHelper.setUpdatingFirmware(false);
+					operateHelper.setPausedCheckConnection(false);
+					System.out.println("升级打印机固件失败，打印机重新连接超时！");
+					if(updateListener != null) updateListener.OnPrinterUpdateFirmwareFailedEvent();
+					return;
+				}
 				try { // sleep milli second
 					Thread.sleep(10);
 				} catch (Exception e) {

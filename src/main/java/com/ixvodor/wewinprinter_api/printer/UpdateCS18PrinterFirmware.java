@@ -9,7 +9,7 @@ import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateHelper;
 public class UpdateCS18PrinterFirmware extends Thread implements ixvodorPrinterOperateAPI.IPrinterConnectionInterface{
     private ixvodorPrinterOperateHelper operateHelper;//打印操作助手对象
     private ixvodorPrinterOperateAPI.IPrinterUpdateFirmwareInterface iPrinterUpdateFirmwareInterface;//打印机更新固件接口--回调方法
-    private boolean isContinueUpdate=false;//设置是否继续
+    private volatile boolean isContinueUpdate=false;//设置是否继续
     private byte[] fileByteArray;//文件字节数组
     private static final int BLUETOOTH_READ_DATA_TIMEOUT=12000;//超时时间--蓝牙
     private ixvodorPrinterOperateAPI.IPrinterConnectionInterface tempInterface;//连接回调对象（原先设置的回调对象）
@@ -185,6 +185,8 @@ public class UpdateCS18PrinterFirmware extends Thread implements ixvodorPrinterO
             // Status 0x01 means it is already ready to continue. Any other value fails the update.
             if (byteArray[4]==0x02){
                 //关闭连接 -- 由于要跳转到bootloader 所以需要等待十二秒时间
+                // Cleared before the link is closed, so an early connected event is kept.
+                isContinueUpdate=false;
                 operateHelper.doCloseConnection();
                 try {
                     Thread.sleep(12*1000);
@@ -203,11 +205,9 @@ public class UpdateCS18PrinterFirmware extends Thread implements ixvodorPrinterO
                         e.printStackTrace();
                     }
                 }
-                // After reconnecting, the thread blocks in the loop below until
+                // After reconnecting, the thread waits in the loop below until
                 // OnPrinterConnectionChangeListener reports a connection and sets
-                // isContinueUpdate. There is no timeout, so if no connected event ever arrives the
-                // thread waits forever.
-                isContinueUpdate=false;
+                // isContinueUpdate, and fails the update if none arrives within a read's timeout.
             }else if (byteArray[4]==0x01){
                 isContinueUpdate=true;
             }else {
@@ -221,7 +221,17 @@ public class UpdateCS18PrinterFirmware extends Thread implements ixvodorPrinterO
                 }
                 return;
             }
+            long waitStart=System.currentTimeMillis();
             while (!isContinueUpdate){
+                if (System.currentTimeMillis()-waitStart>BLUETOOTH_READ_DATA_TIMEOUT){
+                    operateHelper.setUpdatingFirmware(false);
+                    operateHelper.setPausedCheckConnection(false);
+                    System.out.println("升级打印机固件失败，打印机重新连接超时！");
+                    if (iPrinterUpdateFirmwareInterface!=null){
+                        iPrinterUpdateFirmwareInterface.OnPrinterUpdateFirmwareFailedEvent();
+                    }
+                    return;
+                }
                 try {
                     Thread.sleep(10);
                 } catch (Exception e) {

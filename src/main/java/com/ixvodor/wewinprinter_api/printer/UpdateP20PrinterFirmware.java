@@ -27,7 +27,7 @@ public class UpdateP20PrinterFirmware extends Thread implements ixvodorPrinterOp
 
     private static final int BLUETOOTH_READ_DATA_TIMEOUT = 12000;   //读取超时时间。
     private byte[] fileByteArray;                                   //升级文件字节数据。
-    private boolean isContinueUpdate = false;                       //是否继续升级。
+    private volatile boolean isContinueUpdate = false;              //是否继续升级。
     private int dataBlockNums = 0;                                  //数据块数目.
     /**
      * This is the block size in bytes, and the block count and packet numbering depend on it.
@@ -190,6 +190,9 @@ public class UpdateP20PrinterFirmware extends Thread implements ixvodorPrinterOp
         // Reply byte 4 gives the mode result. 0x02 means the link has to be closed and reopened,
         // 0x01 means the update can continue on the current link, and anything else fails.
         if(byteArray[4] == 0x02){
+            // Cleared before the link is closed, so the wait below ends on the connected callback
+            // however early it comes.
+            isContinueUpdate = false;
             operateHelper.doCloseConnection();
 
             try {
@@ -210,10 +213,6 @@ public class UpdateP20PrinterFirmware extends Thread implements ixvodorPrinterOp
                     e.printStackTrace();
                 }
             }
-
-            // Set to false after the reconnect so the loop below waits for the connected callback
-            // to set it true.
-            isContinueUpdate = false;
         }else if(byteArray[4] == 0x01){
             isContinueUpdate = true;
         }else{
@@ -228,8 +227,18 @@ public class UpdateP20PrinterFirmware extends Thread implements ixvodorPrinterOp
             return;
         }
 
-        //等待打印机切换完成后继续升级。
+        //等待打印机切换完成后继续升级。 A reconnect that takes longer than a read fails the update.
+        long waitStart = System.currentTimeMillis();
         while(!isContinueUpdate){
+            if(System.currentTimeMillis() - waitStart > BLUETOOTH_READ_DATA_TIMEOUT){
+                operateHelper.setUpdatingFirmware(false);
+                operateHelper.setPausedCheckConnection(false);
+                System.out.println("升级打印机固件失败，打印机重新连接超时！");
+                if(iPrinterUpdateFirmwareInterface != null){
+                    iPrinterUpdateFirmwareInterface.OnPrinterUpdateFirmwareFailedEvent();
+                }
+                return;
+            }
             try{
                 Thread.sleep(10);
             }catch (Exception e){

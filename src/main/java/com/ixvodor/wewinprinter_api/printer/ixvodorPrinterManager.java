@@ -488,8 +488,8 @@ public class ixvodorPrinterManager {
 	 * @return
 	 */
 	public float MathFloat(float num, int scale){
-		// Rounds half-up to scale places, then parses the decimal string as an int.
-		return Integer.parseInt(new BigDecimal(num + "").setScale(scale, BigDecimal.ROUND_HALF_UP).toString());
+		// Rounds half-up to scale places, then parses the decimal string as a float.
+		return Float.parseFloat(new BigDecimal(num + "").setScale(scale, BigDecimal.ROUND_HALF_UP).toString());
 
 	}
 

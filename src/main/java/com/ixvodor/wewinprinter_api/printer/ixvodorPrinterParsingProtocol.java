@@ -163,8 +163,8 @@ public class ixvodorPrinterParsingProtocol {
 									
 									if (ixvodorPrinterCommonUtil.isNumeric(lastStr) ||
 											lastStr.equals("-") ||
-											lastStr.equals("F") ||
-											lastStr.equals("T")) {
+											lastStr.equals("f") ||
+											lastStr.equals("t")) {
 										break;
 									} else {
 										queryLabelStr = queryLabelStr.substring(0, queryLabelStr.length()-1);
