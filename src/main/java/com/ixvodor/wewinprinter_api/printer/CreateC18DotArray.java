@@ -79,16 +79,14 @@ public class CreateC18DotArray {
                 ixvodorBitmapWidth = ixvodorPrinterManager.getInstance().MathFloat(ixvodorWidth * heightRatio);
                 ixvodorBitmapHeight = ixvodorPrinterManager.getInstance().MathFloat(ixvodorHeight * widthRatio);
                 // The dimension that becomes a pixel row after rotation is rounded up to a
-                // multiple of 8 so that rows fill whole bytes. A value already divisible by 8
-                // still grows by 8, so 320 becomes 328.
-                ixvodorBitmapHeight += 8 - (ixvodorBitmapHeight % 8);      //自动补齐至8的倍数
+                // multiple of 8 so that rows fill whole bytes; 320 stays 320, 321 becomes 328.
+                ixvodorBitmapHeight += (8 - ixvodorBitmapHeight % 8) % 8;      //自动补齐至8的倍数
                 printHeight = ixvodorBitmapWidth;
             } else {//0度或180度
                 ixvodorBitmapWidth = ixvodorPrinterManager.getInstance().MathFloat(ixvodorWidth * widthRatio);
                 ixvodorBitmapHeight = ixvodorPrinterManager.getInstance().MathFloat(ixvodorHeight * heightRatio);
-                // This padding adds a full 8 px even when the width is already aligned. For
-                // example, 200 becomes 208.
-                ixvodorBitmapWidth += 8 - (ixvodorBitmapWidth % 8);      //自动补齐至8的倍数
+                // The same padding for the width: 200 stays 200, 201 becomes 208.
+                ixvodorBitmapWidth += (8 - ixvodorBitmapWidth % 8) % 8;      //自动补齐至8的倍数
                 printHeight = ixvodorBitmapHeight;
             }
             //先对标签内容进行模板化
@@ -135,6 +133,7 @@ public class CreateC18DotArray {
                         continue;//null的时候，不参与计算
                     }
                     for (String blockString : ixvodorBlocks.getBlockTextParamList()) {
+                        if (blockString == null) continue;//null行不参与计算
                         float stringWidth = ixvodorPaint.measureText(blockString);
                         if (stringWidth > ixvodorRealWidth) {//最大宽度
                             ixvodorRealWidth = stringWidth;
@@ -254,9 +253,9 @@ public class CreateC18DotArray {
                                 ixvodorPath.lineTo(ixvodorLinePX, ixvodorLinePY);
                                 ixvodorPath.lineTo(0f + size, ixvodorLinePY);
                                 ixvodorPath.lineTo(0f + size, 0f + size);
-                            } else {//线条
+                            } else {//线条 (unscaled length: the canvas scale applies)
                                 ixvodorPath.moveTo(0f, size);
-                                ixvodorPath.lineTo(ixvodorScaleBlockWidth + 0f, size);
+                                ixvodorPath.lineTo(ixvodorRealBlockWidth + 0f, size);
                             }
                             ixvodorCanvas.drawPath(ixvodorPath, ixvodorBoxPaint);
                         } catch (Exception ex) {

@@ -79,7 +79,7 @@ public class CreateCP50DotArray {
                 templateWidth = ixvodorPrinterManager.getInstance().MathFloat(labelWidth * max_scale_Y);
                 templateHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeight * horizontalScale);
                 // 扩增宽度为8的倍数
-                templateHeight = templateHeight + (8 - templateHeight % 8);
+                templateHeight = templateHeight + (8 - templateHeight % 8) % 8;
                 // When the template is turned a quarter, the label's width is what runs along the
                 // feed direction, so it sets the canvas length.
                 variableCanvasHeight = templateWidth;
@@ -88,7 +88,7 @@ public class CreateCP50DotArray {
                 templateHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeight * max_scale_Y);
                 variableCanvasHeight = templateHeight;
                 // 扩增宽度为8的倍数
-                templateWidth = templateWidth + (8 - templateWidth % 8);
+                templateWidth = templateWidth + (8 - templateWidth % 8) % 8;
             }
             pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             // 先生成模板位图
@@ -151,6 +151,7 @@ public class CreateCP50DotArray {
                     // 块在当前画笔下的最长文字宽度
                     for (String item : textList) {
                         // 当前文字所占宽度
+                        if (item == null) continue;
                         float textWidth = blockPaint.measureText(item);
                         // 判断当前长度是否比最大值还要大
                         if (textWidth > blockTextMaxLength) {

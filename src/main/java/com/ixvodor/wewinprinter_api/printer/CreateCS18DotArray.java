@@ -69,18 +69,17 @@ public class CreateCS18DotArray {
                 realityUnionWidth = ixvodorPrinterManager.getInstance().MathFloat(plateWidth * labelVerticalScale);
                 realityUnionHeight = ixvodorPrinterManager.getInstance().MathFloat(plateHeight * labelHorizontalScale);
                 // The padded side is the one that ends up horizontal after the 90/270 rotation
-                // below, rounded up to a multiple of 8 so it fills whole bytes; a value already
-                // divisible by 8 still gains 8 pixels, e.g. 160 becomes 168 and 161 becomes 168.
-                realityUnionHeight = realityUnionHeight + (8 - realityUnionHeight % 8);
+                // below, rounded up to a multiple of 8 so it fills whole bytes, e.g. 160 stays 160
+                // and 161 becomes 168.
+                realityUnionHeight = realityUnionHeight + (8 - realityUnionHeight % 8) % 8;
                 // The longest extent along the feed direction after rotation, used later to cap
                 // the rows turned into dots.
                 canvasMaxUnionHeight = realityUnionWidth;
             } else {
                 realityUnionWidth = ixvodorPrinterManager.getInstance().MathFloat(plateWidth * labelHorizontalScale);
                 realityUnionHeight = ixvodorPrinterManager.getInstance().MathFloat(plateHeight * labelVerticalScale);
-                // Same rounding for 0/180: the width is padded up to a multiple of 8, and an exact
-                // multiple still grows by 8.
-                realityUnionWidth = realityUnionWidth + (8 - realityUnionWidth % 8);
+                // Same rounding for 0/180: the width is padded up to a multiple of 8.
+                realityUnionWidth = realityUnionWidth + (8 - realityUnionWidth % 8) % 8;
                 canvasMaxUnionHeight = realityUnionHeight;
             }
 
@@ -129,6 +128,7 @@ public class CreateCS18DotArray {
                     // A text block with no lines is skipped entirely and never drawn.
                     if (textParamList == null) continue;
                     for (String s : textParamList) {
+                        if (s == null) continue;
                         float textWid = paint.measureText(s);
                         // The block widens to fit its longest line, so text is not clipped; the
                         // narrower declared width is only a minimum.

@@ -106,6 +106,7 @@ public class CreateCommonDotArray {
                     // text block with no text list is skipped entirely.
                     if (blockParamHelper.getBlockTextParamList() != null) {
                         for (String s : blockParamHelper.getBlockTextParamList()) {
+                            if (s == null) continue;
                             float sWidth = BlockPaint.measureText(s);
                             if (sWidth > blockWidth) {
                                 blockWidth = sWidth;

@@ -78,7 +78,7 @@ public class CreateH51DotArray {
                     bitmapHeight = maxWidth ;
                 }
                 /*每字节8个点，8不能整除李密纸边长时，需要将边长加长形成整字节*/
-                bitmapHeight = bitmapHeight + (8 - (bitmapHeight % 8));
+                bitmapHeight = bitmapHeight + (8 - (bitmapHeight % 8)) % 8;
                 printHeight = bitmapWidth ;
             } else {
 
@@ -89,7 +89,7 @@ public class CreateH51DotArray {
                     bitmapWidth = maxWidth ;
                 }
                 /*每字节8个点，8不能整除李密纸边长时，需要将边长加长形成整字节*/
-                bitmapWidth = bitmapWidth + (8 - (bitmapWidth % 8));
+                bitmapWidth = bitmapWidth + (8 - (bitmapWidth % 8)) % 8;
                 printHeight = bitmapHeight ;
 
             }
@@ -140,6 +140,9 @@ public class CreateH51DotArray {
                         continue;
                     }
                     for (String string : strings) {
+                        if (string == null) {
+                            continue;
+                        }
                         float textWidth = blockPaint.measureText(string);
                         if (textWidth > blockWidth) {
                             blockWidth = textWidth;

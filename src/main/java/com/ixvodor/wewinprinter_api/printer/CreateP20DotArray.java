@@ -58,14 +58,14 @@ public class CreateP20DotArray {
                 // rounded up to a byte boundary. A height of 83 becomes 88.
                 tagetWidth = ixvodorPrinterManager.getInstance().MathFloat(labelWidthMm * verticalScale);
                 tagetHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeightMm * ImageScale);
-                tagetHeight= tagetHeight + (8 - tagetHeight % 8);
+                tagetHeight= tagetHeight + (8 - tagetHeight % 8) % 8;
                 // contentHeight is the size along the feed direction after rotation. It later caps
                 // how many rows are converted.
                 contentHeight = tagetWidth;
             } else {
                 tagetWidth = ixvodorPrinterManager.getInstance().MathFloat(labelWidthMm * ImageScale);
                 tagetHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeightMm * verticalScale);
-                tagetWidth= tagetWidth + (8 - tagetWidth % 8);
+                tagetWidth= tagetWidth + (8 - tagetWidth % 8) % 8;
                 contentHeight = tagetHeight;
             }
 
@@ -111,6 +111,7 @@ public class CreateP20DotArray {
                     // skipped.
                     if (tempBlockHelper.getBlockTextParamList() == null) continue;
                     for (String textCon : tempBlockHelper.getBlockTextParamList()) {
+                        if (textCon == null) continue;
                         float textLen = pt.measureText(textCon);
                         blockWidthF = textLen > blockWidthF ? textLen : blockWidthF;
                     }

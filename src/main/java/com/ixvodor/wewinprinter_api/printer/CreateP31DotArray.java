@@ -85,10 +85,9 @@ public class CreateP31DotArray {
                 sHeight = ixvodorPrinterManager.getInstance().MathFloat(tHeight * hScale);
                 // The side that crosses the print head is capped at the head width before padding.
                 if (sHeight > realMaxWidth) sHeight = realMaxWidth;
-                // This always adds between 1 and 8 dots. For example, 100 becomes 104, and 96
-                // becomes 104, not 96. The result can therefore exceed realMaxWidth, which the
-                // tmpBitmap stage later crops.
-                sHeight += (8 - sHeight % 8);
+                // This adds 0 to 7 dots. For example, 100 becomes 104, and 96 stays 96. An
+                // unaligned head width can still be exceeded, which the tmpBitmap stage crops.
+                sHeight += (8 - sHeight % 8) % 8;
                 // realMaxHeight is the feed-direction length. It later limits how many rows are
                 // encoded.
                 realMaxHeight = sWidth;
@@ -96,7 +95,7 @@ public class CreateP31DotArray {
                 sWidth = ixvodorPrinterManager.getInstance().MathFloat(tWidth * hScale);
                 sHeight = ixvodorPrinterManager.getInstance().MathFloat(tHeight * vScale);
                 if (sWidth > realMaxWidth) sWidth = realMaxWidth;
-                sWidth += (8 - sWidth % 8);
+                sWidth += (8 - sWidth % 8) % 8;
                 realMaxHeight = sHeight;
             }
             //抗锯齿
@@ -154,6 +153,7 @@ public class CreateP31DotArray {
                     for (String param : textParams) {
                         // Widens the block to the widest line, so text is never clipped
                         // horizontally by the declared width.
+                        if (param == null) continue;
                         float bounds = bPaint.measureText(param);
                         float pWidth = bounds;
                         if (pWidth > realWidth) {

@@ -76,11 +76,10 @@ public class CreateP51DotArray {
                 templateWidth = ixvodorPrinterManager.getInstance().MathFloat(templateWidth * 1.0F * scale);    //按原始宽度比例转换到画布上
                 if(templateWidth > max)    //原始宽度超过最大宽度
                     templateWidth = max;
-                // Rounds up to the next multiple of 8 for whole bytes per row. A width that is
-                // already a multiple adds a full 8: 300 becomes 304, and 304 becomes 312. Because
-                // this runs after the clamp, the result can exceed max.
+                // Rounds up to the next multiple of 8 for whole bytes per row: 300 becomes 304,
+                // and 304 stays 304.
                 int a = templateWidth % 8;
-                a = 8 - a;
+                a = (8 - a) % 8;
                 templateWidth = templateWidth + a;    //当前宽度+剩余字节宽度=按8纠正后的宽度
 
                 templateHeight = ixvodorPrinterManager.getInstance().MathFloat(templateHeight * 1.0F * CreateP51DotArray.verticalScale);    //按原始高度比例转换到画布上
@@ -97,7 +96,7 @@ public class CreateP51DotArray {
                 // Same rounding as the width branch; here the height becomes the printed row width
                 // once the canvas is turned 90° or 270°.
                 int b = templateHeight % 8;
-                b = 8 - b;
+                b = (8 - b) % 8;
                 templateHeight = templateHeight + b;    //按8纠正后的高度
             }
 
@@ -141,7 +140,11 @@ public class CreateP51DotArray {
                         continue;
                     }
                     for (String text : viewParam.getBlockTextParamList()) {
-                        // Text blocks are widened to their longest line so text is not cut off.
+                        // Text blocks are widened to their longest line so text is not cut off;
+                        // null lines are skipped, as in the drawing loop.
+                        if (text == null) {
+                            continue;
+                        }
                         float text_width = paint.measureText(text);    //文本内容实际宽
                         if (text_width > width_old) {
                             width_old = text_width;

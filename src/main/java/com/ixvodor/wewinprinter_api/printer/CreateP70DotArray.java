@@ -168,6 +168,10 @@ public class CreateP70DotArray {
                     if (blockParam.getBlockTextParamList() != null && blockParam.getBlockTextParamList().length > 0) {
                         //文本内容
                         for (int p = 0; p < blockParam.getBlockTextParamList().length; p++) {
+                            // Null lines are skipped here as they are where the text is written.
+                            if (blockParam.getBlockTextParamList()[p] == null) {
+                                continue;
+                            }
                             float textWidth = _textPaint.measureText(blockParam.getBlockTextParamList()[p]);
                             if (textWidth > _blockWidth) {
                                 _blockWidth = textWidth;
@@ -203,7 +207,7 @@ public class CreateP70DotArray {
                 newblockleft = ixvodorPrinterManager.getInstance().MathFloat(blockWidth * scale);//打印块宽度
                 newblockTop = ixvodorPrinterManager.getInstance().MathFloat(blockHeight * verticalScale);//打印块高度
                 float blockRotation = (rotation * 90) + _blockRotation;
-                float blockRotationMod = blockRotation % 360;
+                float blockRotationMod = (blockRotation % 360 + 360) % 360;
                 // When the combined angle is a quarter turn, the block's width lies along the
                 // vertical axis, so the two scales swap; the sums here can exceed 360 and are
                 // reduced first, e.g. 270 + 180 = 450 gives 90.
@@ -250,7 +254,7 @@ public class CreateP70DotArray {
                         continue;
                     }
                     //以文本内容发送
-                    int rotationTime = (int) blockRotation / 90;
+                    int rotationTime = (int) blockRotationMod / 90;
                     float newblockleft2 = start_pt[0];
                     float newblockTop2 = start_pt[1];
                     serializer.startTag(null, "content");
@@ -417,8 +421,9 @@ public class CreateP70DotArray {
                             path.lineTo(0 + lineWidth, newHeight);//左下角
                             path.lineTo(0 + lineWidth, 0 + lineWidth);//画笔回到左上角
                         } else {
+                            // Unscaled block width, like the rectangle: the canvas scale applies.
                             path.moveTo(0, 0 + lineWidth);//左上角
-                            path.lineTo(0 + newblockleft, 0 + lineWidth);//右上角
+                            path.lineTo(0 + blockWidth, 0 + lineWidth);//右上角
                         }
                         canvas.drawPath(path, paint);//画
                     } catch (Exception e) {

@@ -94,6 +94,7 @@ public class CreateP70SDotArray {
 
                     for(String blockTextParam:blockTextParamList)
                     {
+                        if(blockTextParam==null) continue;
                         float blockTextWidth = paint.measureText(blockTextParam);
                         // A text block is widened to its longest line, so text is never clipped
                         // horizontally.
@@ -210,7 +211,7 @@ public class CreateP70SDotArray {
                         }
                         else
                         {
-                            int l = _width;
+                            int l = w;
                             path.moveTo(0 + 0, 0 + lineWidth2);
                             path.lineTo(0 + 0 + l, 0 + lineWidth2);
                         }
@@ -319,9 +320,9 @@ public class CreateP70SDotArray {
                 if (Integer.parseInt(txt_x2.split("_",2)[1])<0)
                     txt_x2 = txt_x2.split("_",2)[0]+"_"+"0";
 
-                // 块在画布中的尺寸
-                int blockCanvasWidth = rNew2.width();
-                int blockCanvasHeight = rNew2.height();
+                // 块在画布中的尺寸 (turned with the label for orientation 1 and 3)
+                int blockCanvasWidth = (mRotate == 1 || mRotate == 3) ? rNew2.height() : rNew2.width();
+                int blockCanvasHeight = (mRotate == 1 || mRotate == 3) ? rNew2.width() : rNew2.height();
                 // 判断块最大尺寸
                 int blockRightMax = Integer.parseInt(txt_x2.split("_",2)[0]) + blockCanvasWidth;
                 maxBlockWidth = maxBlockWidth<blockRightMax ? blockRightMax : maxBlockWidth;
@@ -451,14 +452,17 @@ public class CreateP70SDotArray {
                 if (stringBuilder.length() == 16) {
                     String binaryString = stringBuilder.substring(0, 8);
                     String binaryString1 = stringBuilder.substring(8, 16);
-                    // Byte index of the last byte holding bit j: (j+7)/8*8 rounds j up to a
-                    // multiple of 8, +1 then /8 turns it into a byte count, and -1 makes it an
-                    // index. The row offset is printLineTotal*i. Example: j=15 gives
-                    // ((15+7)/8*8+1)/8-1 = (16+1)/8-1 = 1, so the first 8 bits land in byte 1 and
-                    // the last 8 in byte 0. This swaps the two bytes of each 16-bit word.
-                    int lineIndex = ((j + 7) / 8 * 8 + 1) / 8 - 1 + printLineTotal * i; //前8位写入后一字节，后8位写入前一字节
-                    lzoline[lineIndex] = (byte) (Integer.parseInt(binaryString, 2) & 0Xff);
-                    lzoline[lineIndex - 1] = (byte) ((Integer.parseInt(binaryString1, 2) & 0Xff));
+                    // Word j/16 takes bytes 2*(j/16) and 2*(j/16)+1 of the row, at offset
+                    // printLineTotal*i. Example: j=15 gives byte 1 for the first 8 bits and byte 0
+                    // for the last 8. This swaps the two bytes of each 16-bit word. A row with an
+                    // odd byte count ends in a single byte, which takes the 8 real bits.
+                    int lineIndex = j / 16 * 2 + 1 + printLineTotal * i; //前8位写入后一字节，后8位写入前一字节
+                    if (j / 16 * 2 + 1 < printLineTotal) {
+                        lzoline[lineIndex] = (byte) (Integer.parseInt(binaryString, 2) & 0Xff);
+                        lzoline[lineIndex - 1] = (byte) ((Integer.parseInt(binaryString1, 2) & 0Xff));
+                    } else {
+                        lzoline[lineIndex - 1] = (byte) (Integer.parseInt(binaryString, 2) & 0Xff);
+                    }
                     stringBuilder = new StringBuilder();
                 }
             }

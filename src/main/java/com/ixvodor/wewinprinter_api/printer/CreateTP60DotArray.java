@@ -70,7 +70,7 @@ public class CreateTP60DotArray {
                 canvasWidth = ixvodorPrinterManager.getInstance().MathFloat(labelWidthPixels * zoomRatioY);
                 canvasHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeightPixels * zoomRatioX);
                 // 补丁：由于打印头宽度为 8 的整数倍，旋转后画布高度即为打印宽度，也应调整为 8 的整数倍
-                int lack = 8 - canvasHeight % 8;
+                int lack = (8 - canvasHeight % 8) % 8;
                 canvasHeight = canvasHeight + lack;
                 nHigh = canvasWidth;
             } else {
@@ -80,7 +80,7 @@ public class CreateTP60DotArray {
                 canvasHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeightPixels * zoomRatioY);
                 nHigh = canvasHeight;
                 // 补丁：由于打印头宽度为 8 的整数倍，所以打印宽度也应调整为 8 的整数倍
-                int lack = 8 - canvasWidth % 8;
+                int lack = (8 - canvasWidth % 8) % 8;
                 canvasWidth = canvasWidth + lack;
             }
 
@@ -137,6 +137,9 @@ public class CreateTP60DotArray {
                         continue;
                     }
                     for (String block : blockTextParamList) {
+                        if (block == null) {
+                            continue;
+                        }
                         float tmpBlockWidth = mPaint.measureText(block);
                         if (tmpBlockWidth > blockWidth) {
                             blockWidth = tmpBlockWidth;
@@ -266,8 +269,9 @@ public class CreateTP60DotArray {
                             mPath.lineTo(0 + linePixel, mBottom);
                             mPath.lineTo(0 + linePixel, 0 + linePixel);
                         } else {
+                            // Unscaled length, like the frame: the canvas scale applies.
                             mPath.moveTo(0, 0 + linePixel);
-                            mPath.lineTo(scaleWidth, 0 + linePixel);
+                            mPath.lineTo(blockWidthPixels, 0 + linePixel);
                         }
                         newCanvas.drawPath(mPath, mPaintLine);
                     } catch (Exception ex) {

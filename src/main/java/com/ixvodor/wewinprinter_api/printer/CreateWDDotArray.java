@@ -81,15 +81,14 @@ public class CreateWDDotArray {
                 labelRealRawWidth=ixvodorPrinterManager.getInstance().MathFloat(blockRealRawWidth * verticalScale);
                 labelRealRawHeight=ixvodorPrinterManager.getInstance().MathFloat(blockRealRawHeight * rateW);
                 labelRealWidth = labelRealRawWidth;
-                // Always adds 1 to 8 padding rows; an already aligned 200 becomes 208, not 200,
-                // and 203 becomes 208.
-                labelRealHeight=labelRealRawHeight+(8-labelRealRawHeight%8);
+                // Adds 0 to 7 padding rows; an already aligned 200 stays 200, and 203 becomes 208.
+                labelRealHeight=labelRealRawHeight+(8-labelRealRawHeight%8)%8;
                 imageMaxHeight = labelRealRawWidth;
             } else {
                 labelRealRawWidth=ixvodorPrinterManager.getInstance().MathFloat(blockRealRawWidth * rateW);
                 labelRealRawHeight=ixvodorPrinterManager.getInstance().MathFloat(blockRealRawHeight * verticalScale);
-                // Same padding on width for upright labels: 203 becomes 208, 208 becomes 216.
-                labelRealWidth=labelRealRawWidth+(8-labelRealRawWidth%8);
+                // Same padding on width for upright labels: 203 becomes 208, 208 stays 208.
+                labelRealWidth=labelRealRawWidth+(8-labelRealRawWidth%8)%8;
                 labelRealHeight = labelRealRawHeight;
                 imageMaxHeight = labelRealRawHeight;
             }
@@ -136,6 +135,7 @@ public class CreateWDDotArray {
                     }
                     //文本宽度超过组件宽度时，以最长的文本宽度为准
                     for (String s : listStr) {
+                        if (s == null) continue;
                         float s_width = textPaint.measureText(s);
                         if (s_width > blockWidth) {
                             blockWidth = s_width;
@@ -158,7 +158,7 @@ public class CreateWDDotArray {
                 }
 
                 //最终呈现角度为标签旋转角度+组件旋转角度
-                float fRotatedx = (rotation * 90 + blockRotation) % 360;
+                float fRotatedx = ((rotation * 90 + blockRotation) % 360 + 360) % 360;
                 int floatrealDotBlockWidth,floatrealDotBlockHeight;
                 // When the combined angle is a quarter turn, width and height swap which ratio
                 // they are scaled by, matching the swap done for the label size.
