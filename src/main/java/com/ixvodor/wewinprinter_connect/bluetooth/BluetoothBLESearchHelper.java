@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.ixvodor.wewinprinter_utils.ixvodorPrinterCommonUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +75,9 @@ public class BluetoothBLESearchHelper {
     private SearchBluetoothBLEListener mSearchBluetoothBLEListener; //扫描BLE设备的回调接口
     private LeScanCallbackClass leScanCallbackClass;
     private ScanCallbackClass scanCallbackClass;
-    private List<BluetoothDevice> scanDevices = new ArrayList<BluetoothDevice>();
+    // Filled on the scan callback threads and read on the main thread, so it is synchronized and
+    // listeners get copies.
+    private List<BluetoothDevice> scanDevices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
     private Lock mLock = new ReentrantLock();
     private Condition mCondition = mLock.newCondition();
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -235,6 +238,9 @@ public class BluetoothBLESearchHelper {
                 //先尝试关闭BLE搜索服务
                 stopScanLeDevice();
 
+                // The list is cleared before the scan starts, so results that come early are kept.
+                scanDevices.clear();
+
                 //开启搜索服务，监听扫描到的设备：Android 6.0以下和Android 6.0以上
                 if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
 
@@ -245,11 +251,15 @@ public class BluetoothBLESearchHelper {
                     BluetoothLeScanner mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
                     if(mBluetoothLeScanner == null){
                         System.out.println("蓝牙设备启动搜索失败！");
-                        // Unlike the other failure paths, this callback runs directly on the
-                        // worker thread, not through mHandler on the main thread.
-                        if(mSearchBluetoothBLEListener!=null){
-                            mSearchBluetoothBLEListener.onSearchBluetoothFailed(BluetoothBLEErrorType.BLUETOOTH_SCAN_ERROR);
-                        }
+                        // Like the other failure paths, the callback runs on the main thread.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mSearchBluetoothBLEListener != null) {
+                                    mSearchBluetoothBLEListener.onSearchBluetoothFailed(BluetoothBLEErrorType.BLUETOOTH_SCAN_ERROR);
+                                }
+                            }
+                        });
                         return;
                     }else{
                         mBluetoothLeScanner.startScan(scanCallbackClass);
@@ -275,11 +285,8 @@ public class BluetoothBLESearchHelper {
                     }
                 }
 
-                // The lock is taken only after the scan has started, so results arriving before
-                // this point are added and then wiped by the clear below.
                 mLock.lock();
 
-                scanDevices.clear();
                 // 设置已经完成搜索标志位为false,表明正在进行搜索
                 mDiscoveryFinished = false;
 
@@ -292,22 +299,23 @@ public class BluetoothBLESearchHelper {
                 } catch (InterruptedException e) {
                     System.out.println("搜索蓝牙时阻塞异常，原因：" + e.getMessage());
                 }
+                // Read now: the stopScanLeDevice below sets the flag before the posted result runs.
+                final boolean discoveryFinished = mDiscoveryFinished;
+                final List<BluetoothDevice> foundDevices = new ArrayList<BluetoothDevice>(scanDevices);
 
                 if(mSearchBluetoothBLEListener!=null){
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             //已有搜到数据，回调搜索结束方法
-                            if(scanDevices!=null && !scanDevices.isEmpty()){
-                                // The listener receives the shared scanDevices list itself; a
-                                // later search clears and refills this same list.
-                                mSearchBluetoothBLEListener.onSearchBluetoothOver(scanDevices);
+                            if(!foundDevices.isEmpty()){
+                                // The listener receives a copy of the devices found, which a
+                                // later search does not clear.
+                                mSearchBluetoothBLEListener.onSearchBluetoothOver(foundDevices);
                             }else{
-                                // mDiscoveryFinished is read when the posted task runs on the main
-                                // thread, after the stopScanLeDevice call below has already set it
-                                // to true, so an empty list can be reported as cancel rather than
-                                // timeout.
-                                if(mDiscoveryFinished){ //被外部触发取消BLE搜索
+                                // The flag as it was when the wait ended: true when the search
+                                // was stopped from outside, false when the wait ran out.
+                                if(discoveryFinished){ //被外部触发取消BLE搜索
                                     mSearchBluetoothBLEListener.onSearchBluetoothFailed(BluetoothBLESearchHelper.BluetoothBLEErrorType.SEARCH_BLUETOOTH_CANCEL);
                                 }else{ //超时
                                     mSearchBluetoothBLEListener.onSearchBluetoothFailed(BluetoothBLESearchHelper.BluetoothBLEErrorType.SEARCH_BLUETOOTH_TIMEOUT);
@@ -329,12 +337,15 @@ public class BluetoothBLESearchHelper {
                     // created is stopped, even if this search used the other one.
                     mBluetoothAdapter.stopLeScan(leScanCallbackClass);
                 }
-                if(scanCallbackClass!=null){
-                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallbackClass);
+                // The scanner is null once Bluetooth has been turned off, and then nothing scans.
+                BluetoothLeScanner leScanner = mBluetoothAdapter.getBluetoothLeScanner();
+                if(scanCallbackClass!=null && leScanner!=null){
+                    leScanner.stopScan(scanCallbackClass);
                 }
 
-                // The worker thread then runs a message loop and does not return; each search
-                // leaves one such thread behind.
+                // The looper is quit first, so the message loop returns at once and the thread
+                // ends.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
 
@@ -421,7 +432,7 @@ public class BluetoothBLESearchHelper {
                     public void run() {
                         if(mSearchBluetoothBLEListener!=null){
                             //回调页面最新的设备列表数据
-                            mSearchBluetoothBLEListener.onSearchBluetoothSuccess(scanDevices);
+                            mSearchBluetoothBLEListener.onSearchBluetoothSuccess(new ArrayList<BluetoothDevice>(scanDevices));
                         }
                     }
                 });
@@ -468,7 +479,7 @@ public class BluetoothBLESearchHelper {
                     public void run() {
                         if(mSearchBluetoothBLEListener!=null){
                             //回调页面最新的设备列表数据
-                            mSearchBluetoothBLEListener.onSearchBluetoothSuccess(scanDevices);
+                            mSearchBluetoothBLEListener.onSearchBluetoothSuccess(new ArrayList<BluetoothDevice>(scanDevices));
                         }
                     }
                 });

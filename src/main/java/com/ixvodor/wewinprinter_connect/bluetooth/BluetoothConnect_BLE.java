@@ -415,12 +415,13 @@ public class BluetoothConnect_BLE {
                 // 连接错误，释放资源
                 gatt.close();
                 if (connectStatus == ConnectStatus.connecting || connectStatus == ConnectStatus.discovering) {
-                    // Status 133 means an error, and it triggers a fresh doConnect. doConnect
-                    // returns at once unless connectStatus is disconnected, and this path does not
-                    // reset it.
-                    if (status == 133) //重连
+                    // Status 133 means an error, and it triggers a fresh doConnect from the
+                    // disconnected state; the new attempt reports the outcome.
+                    if (status == 133) { //重连
+                        connectStatus = ConnectStatus.disconnected;
                         doConnect(ConnectTypeEnum.TRANSPORT_LE);
-                    else {
+                        return;
+                    } else {
                         System.out.println("连接蓝牙BLE失败，状态：" + status);
                         if (iBluetoothConnectionInterface != null)
                             iBluetoothConnectionInterface.OnBluetoothConnectOver(false);
@@ -444,7 +445,7 @@ public class BluetoothConnect_BLE {
 
             // This branch fires on every disconnect. The failure callback is raised only while a
             // connect is still in progress, so a normal disconnect after connecting reports
-            // nothing.
+            // nothing; either way the state goes back to disconnected, so a later connect runs.
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 //已断开连接，释放资源
 				gatt.close();
@@ -453,6 +454,7 @@ public class BluetoothConnect_BLE {
                     if (iBluetoothConnectionInterface != null)
                         iBluetoothConnectionInterface.OnBluetoothConnectOver(false);
                 }
+                connectStatus = ConnectStatus.disconnected;
             }
 
             //BluetoothGatt.STATE_CONNECTED
@@ -506,8 +508,10 @@ public class BluetoothConnect_BLE {
             }
 
 
-            //更改MTU值
-            setBleMtu(DEFAULT_MAX_MTU);
+            //更改MTU值; when the request cannot be made, the connection goes on with the default
+            // MTU, since no onMtuChanged follows.
+            if (!setBleMtu(DEFAULT_MAX_MTU))
+                onMtuChanged(gatt, DEFAULT_MTU, BluetoothGatt.GATT_FAILURE);
 
         }
 
@@ -733,15 +737,15 @@ public class BluetoothConnect_BLE {
 
     /*设置MTU*/
     @SuppressLint("NewApi")
-    public void setBleMtu(int newMTU) {
+    public boolean setBleMtu(int newMTU) {
         try {
             if (mBluetoothGatt == null) {
                 System.out.println("蓝牙BLE设置MTU失败，未获取到BluetoothGatt协议对象！");
-                return;
+                return false;
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {// 5.0之前的系统
                 System.out.println("蓝牙BLE设置MTU失败，系统版本低于了21！");
-                return;
+                return false;
             }
             // The requested MTU is clamped to 23..512 (DEFAULT_MTU..DEFAULT_MAX_MTU).
             if (newMTU < DEFAULT_MTU)
@@ -753,14 +757,16 @@ public class BluetoothConnect_BLE {
             synchronized (mBluetoothGatt) {
                 flag = mBluetoothGatt.requestMtu(newMTU);
             }
-            // Immediate refusal falls back to a 20-byte payload. No onMtuChanged follows, so the
-            // connect flow does not finish from here.
+            // Immediate refusal falls back to a 20-byte payload. No onMtuChanged follows, so
+            // false tells the caller to go on without it.
             if (!flag) {
                 writeMTU = DEFAULT_MTU - 3;
                 System.out.println("蓝牙BLE的MTU值设置失败，当前值为" + DEFAULT_MTU + "！");
             }
+            return flag;
         } catch (Exception e) {
             System.out.println("设置蓝牙BLE的MTU值异常，原因：" + e.getMessage());
+            return false;
         }
     }
 

@@ -38,7 +38,7 @@ public class BluetoothConnect_SPP {
     /**
      * 是否连接超时检测
      */
-    private static boolean isCheckingConnectionTimeout = false;
+    private volatile boolean isCheckingConnectionTimeout = false;
     /**
      * Socket连接超时（毫秒）
      */
@@ -303,7 +303,7 @@ public class BluetoothConnect_SPP {
         //1、uuid通信
         if (mBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
             try {
-                // This flag is static, so it is shared by every instance. The timeout timer and
+                // This flag belongs to this instance. The timeout timer and
                 // each catch block use it as a claim on the single failure report. Whoever sets it
                 // false first sends OnBluetoothConnectOver, and the others return silently, so the
                 // callback fires only once per attempt.
@@ -530,6 +530,12 @@ public class BluetoothConnect_SPP {
         } else {
             isConnected = false;
             System.out.println("连接Socket失败！");
+        }
+        // A timer that has already reported this attempt as failed owns its one report, so a
+        // connection that comes late is closed again instead of being reported as well.
+        if (!isCheckingConnectionTimeout) {
+            doCloseConnect();
+            return;
         }
         // The flag is cleared before the final callback, so a timer that fires later sees it false
         // and stays quiet. The timer itself is only cancelled when the next connection attempt

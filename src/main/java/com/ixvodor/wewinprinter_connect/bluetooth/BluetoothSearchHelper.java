@@ -100,6 +100,10 @@ public class BluetoothSearchHelper {
                 // Resets the flag and wakes any earlier waiter before this run, so the await below
                 // starts from a clean state.
                 stopSearch();
+                // The list and the flag are reset before the receivers and discovery start, so a
+                // device found or a stop that comes early is kept.
+                lstDevices.clear();
+                mDiscoveryFinished = false;
                 try {
                     // Set before registering so the finally block tries to unregister both
                     // receivers even if only the first registration succeeded; the resulting
@@ -114,21 +118,19 @@ public class BluetoothSearchHelper {
                     System.out.println("注册蓝牙接收器异常，原因：" + ee.getMessage());
                 }
                 mBluetoothAdapter.startDiscovery();
-                // The lock is taken after startDiscovery, so a stopSearch arriving before this
-                // point sets the flag before it is reset to false below; that signal is lost and
-                // the wait runs to the timeout.
                 mLock.lock();
-                lstDevices.clear();
-                mDiscoveryFinished = false;
                 try {
                     // Returns early when stopSearch signals, either from the discovery-finished
-                    // broadcast or the dialog's dismiss listener; otherwise it waits the full
-                    // BLUETOOTH_SEARCH_TIMEOUT of 5 seconds. The lock is held from here until the
-                    // unlock below.
-                    mCondition.await(BLUETOOTH_SEARCH_TIMEOUT, TimeUnit.SECONDS);
+                    // broadcast or the dialog's dismiss listener, and does not wait when it already
+                    // has; otherwise it waits the full BLUETOOTH_SEARCH_TIMEOUT of 5 seconds. The
+                    // lock is held from here until the unlock below.
+                    if (!mDiscoveryFinished)
+                        mCondition.await(BLUETOOTH_SEARCH_TIMEOUT, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     System.out.println("搜索蓝牙时阻塞异常，原因：" + e.getMessage());
                 }
+                // Read now: the stopSearch below sets the flag before the posted result runs.
+                final boolean discoveryFinished = mDiscoveryFinished;
                 // Posted to the main looper so listener callbacks always run on the UI thread,
                 // never on this worker thread.
                 mHandler.post(new Runnable() {
@@ -139,7 +141,7 @@ public class BluetoothSearchHelper {
                                 // An empty list with mDiscoveryFinished true means the wait ended
                                 // through stopSearch (discovery finished or cancelled); false
                                 // means the wait ran out.
-                                if ( mDiscoveryFinished ) {
+                                if ( discoveryFinished ) {
                                     mSearchBluetoothListener.onSearchBluetoothFailed(BluetoothErrorType.SEARCH_BLUETOOTH_CANCEL);
                                 } else {
                                     mSearchBluetoothListener.onSearchBluetoothFailed(BluetoothErrorType.SEARCH_BLUETOOTH_TIMEOUT);
@@ -158,7 +160,18 @@ public class BluetoothSearchHelper {
                     mBluetoothAdapter.cancelDiscovery();
                 }
             } catch (Exception e) {
+                // Enabling or discovery can throw, e.g. without the Bluetooth permission; the
+                // search is marked finished and the listener still gets a result.
                 System.out.println("搜索蓝牙线程异常，原因：" + e.getMessage());
+                stopSearch();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mSearchBluetoothListener != null) {
+                            mSearchBluetoothListener.onSearchBluetoothFailed(BluetoothErrorType.BLUETOOTH_ADAPTER_ERROR);
+                        }
+                    }
+                });
             } finally {
                 try {
                     // Unregistering runs in finally so the receivers are released on every exit
@@ -295,10 +308,11 @@ public class BluetoothSearchHelper {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // The thread gets a looper, and Looper.loop() afterwards blocks, so
-                            // this thread stays alive after the search ends.
+                            // The thread gets a looper, which is quit once the search ends, so
+                            // Looper.loop() returns at once and the thread ends.
                             Looper.prepare();
                             _discoveryWorker.run();
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }).start();

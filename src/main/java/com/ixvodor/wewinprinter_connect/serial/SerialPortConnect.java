@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -72,8 +73,8 @@ public class SerialPortConnect {
         try {
             if (getContext() != null) {
                 // Binding is attempted only if a service with this class name shows up among the
-                // first 100 running services; when it is not running, no bind is made, so
-                // BIND_AUTO_CREATE never gets the chance to start it.
+                // first 100 running services (from Android 8.0 on: among the installed services
+                // that answer the action of the same name); otherwise no bind is made.
                 if (hasBoundedService("com.ixvodor.wewinprinter.service.ixvodorPrinterService")) {
                     Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
                     intent.setAction("com.ixvodor.wewinprinter.service.ixvodorPrinterService");
@@ -218,6 +219,11 @@ public class SerialPortConnect {
             return false;
         }
 
+        // Since Android 8.0 the running-services list holds only this app's own services, so
+        // another app's service is looked up by its action among the installed ones.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return !getContext().getPackageManager().queryIntentServices(new Intent(serviceName), 0).isEmpty();
+        }
         ActivityManager myManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
         for (int i = 0; i < runningService.size(); i++) {
