@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.lorvorio.srms.netcabinet.TestSupport.send;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,6 +147,20 @@ public class FlowsTest extends AppTest {
     }
 
     @Test
+    public void returnPageKeepsItsStockWhenRecreated() throws Exception {
+        stock("OLD1", 0, 0);
+        passFaceCheck(0x11);
+        scan("http://qr.example/OLD1");
+        pickSheetItem();
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(top() instanceof SaveFragment);
+        assertEquals("http://qr.example/OLD1", currentList().get(0).getBarcode());
+    }
+
+    @Test
     public void newStockFromTheQrPageIsStoredWithItsClass() throws Exception {
         passFaceCheck(0x11);
         scan("http://qr.example/E100");
@@ -174,10 +190,15 @@ public class FlowsTest extends AppTest {
         scan("http://qr.example/T2");
         assertEquals(activity.getString(R.string.data_already_exists, "http://qr.example/T2"), ShadowToast.getTextOfLatestToast());
 
-        // remove T1, then T2: completing an empty list toasts
-        list(R.id.recycler_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove).performClick();
+        // remove T1 (a second tap while it goes is ignored), then T2: completing an empty list toasts
+        View removeT1 = list(R.id.recycler_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove);
+        removeT1.performClick();
+        removeT1.performClick();
         idle();
         assertEquals("http://qr.example/T2", currentList().get(0).getBarcode());
+        // T2's row moved up without a new bind: an edit of its weight still reaches T2
+        ((EditText) list(R.id.recycler_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weight)).setText("50.0g");
+        assertEquals(50, currentList().get(0).getWeight(), 0);
         list(R.id.recycler_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove).performClick();
         idle();
         click(R.id.complete);

@@ -58,13 +58,15 @@ public class MainListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null cabinet returns early and leaves the recycled holder showing whatever it last bound,
-     * including its old click listener and text colour.
+     * A null cabinet hides the row and drops its click listener, so a recycled holder shows and
+     * opens nothing of the cabinet it last bound.
      */
     private void updateUI(CabinetViewHolder holder, final MainItem item){
         Cabinet cabinet = item.getCabinet();
+        holder.parent.setVisibility(cabinet == null ? View.INVISIBLE : View.VISIBLE);
         if(cabinet == null){
             Log.w(TAG,"柜子信息为空，无法更新数据。");
+            holder.parent.setOnClickListener(null);
             return ;
         }
 

@@ -59,9 +59,10 @@ public class SaveListAdapter extends RecyclerView.Adapter<SaveListAdapter.ViewHo
         final ViewHolder vh = new ViewHolder(itemView);
 
         // The position is read at click time, not bind time, so it follows inserts and removals.
-        // It can be NO_POSITION (-1) during a layout change, and get then throws.
+        // It is NO_POSITION (-1) while the row is being removed, and the tap is then ignored.
         vh.remove.setOnClickListener(view -> {
             int pos = vh.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             ChemicalStock stock = dataList.get(pos);
             EventBus.getDefault().post(new RemoveItemEvent(pos, stock.getBarcode()));
         });
@@ -265,7 +266,8 @@ public class SaveListAdapter extends RecyclerView.Adapter<SaveListAdapter.ViewHo
             // the exception is caught and the record keeps its previous weight.
             try{
                 weight = Double.parseDouble(weightStr);
-                ChemicalStock stock = dataList.get(position);
+                // The row's position now, not at bind time: rows above it may have been removed.
+                ChemicalStock stock = dataList.get(holder.getAdapterPosition());
                 // 更新
                 stock.setWeight(weight);
                 stock.setSpecUnit(unit);

@@ -23,12 +23,17 @@ public class NewSaveFragment extends AbstractWeight {
         NewSaveFragment fragment = new NewSaveFragment();
         stock.setStoreId(UUIDUtils.generateUuid());
         fragment.stock = stock;
+        // kept in the arguments too, so a recreated page has it
+        Bundle args = new Bundle();
+        args.putSerializable("STOCK", stock);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void initView(View view) {
         super.initView(view);
+        if (stock == null) stock = (ChemicalStock) requireArguments().getSerializable("STOCK");
         addStock(stock);
     }
 

@@ -50,15 +50,22 @@ public class SaveFragment extends AbstractWeight {
     private TimerTask weightTask;
     private Timer weightTimer;
 
+    /** For the system, which recreates the page with its arguments. */
+    public SaveFragment() {
+    }
+
     /**
      * Mutates the passed stock: it gets a fresh storeId and the scanned barcode before it becomes
-     * the first list item.
+     * the first list item. It is kept in the arguments, so a recreated page has it too.
      */
     private SaveFragment(String barcode, ChemicalStock stock) {
         // 生成storeId
         stock.setStoreId(UUIDUtils.generateUuid());
         stock.setBarcode(barcode);
         this.stock = stock;
+        Bundle args = new Bundle();
+        args.putSerializable("STOCK", stock);
+        setArguments(args);
     }
 
     public static SaveFragment newInstance(String barcode, ChemicalStock stock) {
@@ -69,7 +76,9 @@ public class SaveFragment extends AbstractWeight {
     protected void initView(View view) {
         super.initView(view);
 
-        // The stock given to the constructor is always the first entry in the list.
+        // The stock given to the constructor is always the first entry in the list; a recreated
+        // page has it only in its arguments.
+        if (stock == null) stock = (ChemicalStock) requireArguments().getSerializable("STOCK");
         addStock(stock);
     }
 

@@ -269,9 +269,10 @@ public class UserFaceCaptureFragment extends BaseFragment implements ViewTreeObs
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             showToast(getString(R.string.register_failed));
-                            // On error the fragment stays open and the state returns to DONE. The
-                            // button is not re-enabled here.
+                            // On error the fragment stays open, the state returns to DONE and the
+                            // button is enabled again for a new countdown.
                             registerStatus = REGISTER_STATUS_DONE;
+                            setRegisterViewStatus(true);
                         }
 
                         @Override

@@ -107,11 +107,10 @@ public class Chemical implements Serializable {
 
     /**
      * Inner, not static, class: every instance is tied to an enclosing Chemical, so it cannot be
-     * created alone, and its Serializable status depends on its own declaration, which lacks that
-     * interface.
+     * created alone; it is Serializable itself, and serializes with its Chemical.
      */
     @Data
-    public class Name {
+    public class Name implements Serializable {
         private String cn;
         private String en;
         private boolean p;
@@ -148,10 +147,11 @@ public class Chemical implements Serializable {
 
 
     /**
-     * Also an inner class, with the same restriction on creation outside a Chemical.
+     * Also an inner class, with the same restriction on creation outside a Chemical, and
+     * Serializable in the same way.
      */
     @Data
-    public class ChemClass {
+    public class ChemClass implements Serializable {
         private String name;
         private boolean isControl;
 

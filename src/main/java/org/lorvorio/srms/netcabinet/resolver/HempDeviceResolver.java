@@ -73,8 +73,9 @@ public class HempDeviceResolver {
         boolean ret = write(command, reply);
         if (ret) {
             if (reply[2] == crc8(reply, 0, 2) && reply[5] == crc8(reply, 3, 5)) {
-                int msw = ((reply[0] << 24) | (reply[1] << 16)) | (reply[3] << 8);
-                snum = msw | reply[4];
+                // Each byte is taken unsigned, and the 32-bit number stays positive in the long.
+                int msw = (((reply[0] & 0xff) << 24) | ((reply[1] & 0xff) << 16)) | ((reply[3] & 0xff) << 8);
+                snum = (msw | (reply[4] & 0xff)) & 0xffffffffL;
             }
         }
         return snum;

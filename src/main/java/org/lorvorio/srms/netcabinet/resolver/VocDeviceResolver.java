@@ -41,6 +41,8 @@ public class VocDeviceResolver {
             serialPort.setCallback(null);
         } else {
             serialPort.setCallback((data, size) -> {
+                // A short or partial frame does not hold the values.
+                if (size < 15) return;
                 int pid = ((data[9] & 0xff) << 8) | ((data[10] & 0xff));
                 int v1 = (data[11] << 8) | ((data[12] & 0xff));
                 int v2 = (data[13] << 8) | ((data[14] & 0xff));

@@ -52,26 +52,29 @@ public abstract class AbstractObserver<T> implements Observer<T>, Disposable, Re
         } else if (e instanceof HttpException) {
             Response<?> response = ((HttpException) e).response();
             try {
-                // HTTP errors are reported only when a non-empty error body parses; an empty or
-                // missing body results in no onError call at all.
+                // HTTP errors report the error body's code and message; an empty or missing body
+                // reports the HTTP status with the unknown-error message.
                 okhttp3.ResponseBody errorBody = response.errorBody();
-                if (errorBody != null) {
-                    String responseString = errorBody.string();
-                    if (!TextUtils.isEmpty(responseString)) {
-                        ApiResponse apiResponse = JSON.parseObject(responseString, ApiResponse.class);
-                        // A server errcode of "9999" is shown with the local gateway message
-                        // instead of the server's text.
-                        if ("9999".equals(apiResponse.getErrCode())){
-                            this.onError(apiResponse.getErrCode(), context.getString(R.string.gateway_unavailable));
-                        } else {
-                            this.onError(apiResponse.getErrCode(), apiResponse.getErrMsg());
-                        }
+                String responseString = errorBody != null ? errorBody.string() : null;
+                if (!TextUtils.isEmpty(responseString)) {
+                    ApiResponse apiResponse = JSON.parseObject(responseString, ApiResponse.class);
+                    // A server errcode of "9999" is shown with the local gateway message
+                    // instead of the server's text.
+                    if ("9999".equals(apiResponse.getErrCode())){
+                        this.onError(apiResponse.getErrCode(), context.getString(R.string.gateway_unavailable));
+                    } else {
+                        this.onError(apiResponse.getErrCode(), apiResponse.getErrMsg());
                     }
+                } else {
+                    this.onError(String.valueOf(response.code()), context.getString(R.string.unknown_exception));
                 }
             } catch (Exception ex) {
                 Log.e(AbstractObserver.class.getSimpleName(), ex.getLocalizedMessage(), e);
                 this.onError("-9999", context.getString(R.string.unknown_exception));
             }
+        } else {
+            // Any other failure, e.g. an unknown host or a reply that does not parse.
+            this.onError("-9999", context.getString(R.string.unknown_exception));
         }
     }
 

@@ -88,6 +88,8 @@ public class ChemicalApi {
      * first hit.
      */
     private static ChemicalClass chemicalClassByName(String name, List<ChemicalClass> chemicalClasses) {
+        // A leaf has no children, so nothing below it matches.
+        if (chemicalClasses == null) return null;
         for (ChemicalClass cls: chemicalClasses) {
             if (cls.getTitle().equals(name)) {
                 return cls;

@@ -36,9 +36,8 @@ public class TopBar extends ConstraintLayout {
     ImageView rightButtonDrawable;
 
     public TopBar(Context context) {
-        // This constructor neither inflates nor binds, so every bound view stays null and calls
-        // such as setTopBarConfig or setWifiStat would throw.
-        super(context);
+        // Inflates and binds like the XML constructor, with every attribute at its default.
+        this(context, null);
     }
 
     public TopBar(Context context, AttributeSet attrs) {

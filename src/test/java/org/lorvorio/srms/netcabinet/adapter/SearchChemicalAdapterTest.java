@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,5 +54,15 @@ public class SearchChemicalAdapterTest {
         adapter.getFilter().filter("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, adapter.getCount());
+    }
+
+    @Test
+    public void chemicalWithItsNamesAndClassSerializes() throws Exception {
+        Chemical chemical = chemical("乙醇", "ethanol", "64-17-5", 1);
+        chemical.setHitName(chemical.getNames().get(0));
+        Chemical.ChemClass chemClass = chemical.new ChemClass();
+        chemClass.setName("醇类");
+        chemical.setChemClass(chemClass);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(chemical);
     }
 }

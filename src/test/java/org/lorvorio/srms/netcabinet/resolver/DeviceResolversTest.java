@@ -49,6 +49,9 @@ public class DeviceResolversTest {
         VocDeviceResolver resolver = new VocDeviceResolver(0);
         resolver.setDataListener((deviceId, pid, ceco2, voc1) -> data.add(new int[]{deviceId, pid, ceco2, voc1}));
 
+        // a partial frame is passed over
+        send(port, 0, 0, 0, 0, 0);
+        Thread.sleep(300);
         send(port, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x12, 0x34, 0x01, 0x90, 0x00, 0x2a);
         assertArrayEquals(new int[]{0, 0x1234, 400, 42}, (int[]) poll(data));
         resolver.close();
@@ -77,6 +80,8 @@ public class DeviceResolversTest {
         resolver.setDataListener((temperature, humidity) -> data.add(new float[]{temperature, humidity}));
 
         assertEquals(0x6666, resolver.getStatus());
+        // the serial number takes bytes 0, 1, 3 and 4 unsigned
+        assertEquals(0x66668000L, resolver.getSerialnum());
         assertArrayEquals(new float[]{25f, 50f}, (float[]) poll(data), 0.01f);
         resolver.close();
     }

@@ -58,8 +58,9 @@ public class ApiResponseObserverTest {
         server.enqueue(new MockResponse().setBody("{\"errcode\":\"404\",\"errmsg\":\"无此试剂\"}"));
         server.enqueue(new MockResponse().setResponseCode(502).setBody("{\"errcode\":\"9999\",\"errmsg\":\"bad gateway\"}"));
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"errcode\":\"500\",\"errmsg\":\"内部错误\"}"));
+        server.enqueue(new MockResponse().setResponseCode(503));
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             App.getApiService().getChemicalByCode("C1").subscribe(observer);
         }
 
@@ -69,12 +70,21 @@ public class ApiResponseObserverTest {
         assertEquals("404 无此试剂", poll(results));
         assertEquals("9999 " + App.getAppContext().getString(R.string.gateway_unavailable), poll(results));
         assertEquals("500 内部错误", poll(results));
+        // an error status without a body is reported with its code
+        assertEquals("503 " + App.getAppContext().getString(R.string.unknown_exception), poll(results));
     }
 
     @Test
-    public void unreachableServerIsNetworkUnavailable() throws Exception {
+    public void unreachableServerIsReported() throws Exception {
         server.shutdown();
         App.getApiService().getChemicalByCode("C1").subscribe(observer);
         assertEquals("9999 " + App.getAppContext().getString(R.string.network_unavailable), poll(results));
+
+        // a host that does not resolve is an unknown error
+        TestSupport.resetApiService();
+        App.getAppContext().getSharedPreferences("NetCabinet", Context.MODE_PRIVATE).edit()
+                .putString("SERVER_URL", "http://nohost.example/").commit();
+        App.getApiService().getChemicalByCode("C1").subscribe(observer);
+        assertEquals("-9999 " + App.getAppContext().getString(R.string.unknown_exception), poll(results));
     }
 }

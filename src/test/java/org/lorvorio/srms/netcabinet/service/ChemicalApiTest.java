@@ -36,6 +36,8 @@ public class ChemicalApiTest {
         assertEquals(Integer.valueOf(13), ChemicalApi.classIdByName("腐蚀品"));
         // an unknown last segment keeps the last match
         assertEquals(Integer.valueOf(5), ChemicalApi.classIdByName("有机试剂-未知"));
+        // a segment below a leaf keeps the leaf
+        assertEquals(Integer.valueOf(6), ChemicalApi.classIdByName("有机试剂-醇类-无水"));
         assertEquals(Integer.valueOf(17), ChemicalApi.classIdByName("未知"));
     }
 
