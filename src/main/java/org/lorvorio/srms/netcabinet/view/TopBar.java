@@ -44,46 +44,43 @@ public class TopBar extends ConstraintLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.topbar, this, true);
         ButterKnife.bind(this);
-        // These indices must follow the attribute order in R.styleable.TopBar; adding or
-        // reordering attributes there shifts them and breaks this mapping.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
         if (array != null) {
-            // indices into R.styleable.TopBar
-            setViewVisibility(array, background, 0, true);
-            setViewVisibility(array, leftButton, 4, true);
+            setViewVisibility(array, background, R.styleable.TopBar_background_visible, true);
+            setViewVisibility(array, leftButton, R.styleable.TopBar_left_button_visible, true);
             // Visibility flags default to visible when the attribute is absent.
-            setViewVisibility(array, rightButton, 8, true);
-            setViewText(array, title, 9);
-            setViewText(array, rightButtonText, 6);
-            setDrawable(array, rightButtonDrawable, 5);
+            setViewVisibility(array, rightButton, R.styleable.TopBar_right_button_visible, true);
+            setViewText(array, title, R.styleable.TopBar_title_text);
+            setViewText(array, rightButtonText, R.styleable.TopBar_right_button_text);
+            setDrawable(array, rightButtonDrawable, R.styleable.TopBar_right_button_drawable);
             array.recycle();
         }
     }
 
-    private void setViewVisibility(TypedArray array, View v, int resId, boolean defaultVisible) {
+    private void setViewVisibility(TypedArray array, View v, int index, boolean defaultVisible) {
         // A false flag uses GONE, which takes no space, while setTopBarConfig uses INVISIBLE,
         // which keeps the layout width.
-        v.setVisibility(array.getBoolean(resId, defaultVisible) ? View.VISIBLE : View.GONE);
+        v.setVisibility(array.getBoolean(index, defaultVisible) ? View.VISIBLE : View.GONE);
     }
 
-    private void setDrawable(TypedArray array, ImageView i, int resId) {
-        Drawable d = array.getDrawable(resId);
-        if (d != null) {
-            i.setImageDrawable(d);
+    private void setDrawable(TypedArray array, ImageView imageView, int index) {
+        Drawable drawable = array.getDrawable(index);
+        if (drawable != null) {
+            imageView.setImageDrawable(drawable);
         } else {
-            i.setVisibility(GONE);
+            imageView.setVisibility(GONE);
         }
     }
 
     /**
      * An absent or empty text attribute hides the view entirely rather than showing blank text.
      */
-    private void setViewText(TypedArray array, TextView t, int resId) {
-        String s = array.getString(resId);
-        if (!TextUtils.isEmpty(s)) {
-            t.setText(s);
+    private void setViewText(TypedArray array, TextView textView, int index) {
+        String text = array.getString(index);
+        if (!TextUtils.isEmpty(text)) {
+            textView.setText(text);
         } else {
-            t.setVisibility(GONE);
+            textView.setVisibility(GONE);
         }
     }
 
