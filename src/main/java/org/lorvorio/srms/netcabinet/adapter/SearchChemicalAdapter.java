@@ -112,7 +112,7 @@ public class SearchChemicalAdapter extends BaseAdapter implements Filterable {
             return getName(chemical.getQueryType(), name);
         }
         if(CollectionUtils.isNotEmpty(chemical.getNames())){
-            return getName(chemical.getQueryType(), (Chemical.Name) chemical.getNames().get(0));
+            return getName(chemical.getQueryType(), chemical.getNames().get(0));
         }
         return null;
     }

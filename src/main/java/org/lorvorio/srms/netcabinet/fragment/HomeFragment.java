@@ -98,10 +98,9 @@ public class HomeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainBoardEvent(@NonNull MainBoardEvent event) {
         Log.i(TAG, String.format("主板状态变化: deviceId = %s", event.getDeviceId()));
-        int key = event.getDeviceId();
         // The newest event for each device is kept so getDataList() can fill in readings when the
         // list is rebuilt.
-        mainBoardEventMap.put(new Integer(key), event);
+        mainBoardEventMap.put(event.getDeviceId(), event);
         MainItem itemData = mainListAdapter.getByDeviceId(event.getDeviceId());
         // Events for devices that have no list item are still stored in the map but change nothing
         // on screen.
@@ -172,11 +171,10 @@ public class HomeFragment extends BaseFragment {
         if (!CollectionUtils.isNotEmpty(cabinetList)) {
             return mainItemList;
         }
-        for (Cabinet accessControl : cabinetList) {
+        for (Cabinet cabinet : cabinetList) {
             MainItem item = new MainItem();
-            item.setCabinet(accessControl);
-            int deviceId = accessControl.getAccessControlId();
-            Integer key = new Integer(deviceId);
+            item.setCabinet(cabinet);
+            Integer key = cabinet.getAccessControlId();
             if (mainBoardEventMap.containsKey(key)) {
                 setMainItemData(item, mainBoardEventMap.get(key));
             }
@@ -209,14 +207,14 @@ public class HomeFragment extends BaseFragment {
             // CURRENT_ACTION is set, so later screens can read it.
             App.getProps().putAll(data);
             App.getProps().putSerializable("CURRENT_ACTION", REQUEST_ACTION_SAVE == requestCode ? ActionType.SAVE : ActionType.TAKE);
-            ArrayList<String> auditorArrayList = data.getStringArrayList("PASS_ACTION_USER_NAME");
-            if (auditorArrayList == null) {
+            ArrayList<String> passedUserNames = data.getStringArrayList("PASS_ACTION_USER_NAME");
+            if (passedUserNames == null) {
                 Log.e(TAG, "人脸识别数据从Bundle返回值中获取失败");
                 return;
             }
             String operator = "";
             String auditor = "";
-            for (String nameItem : auditorArrayList) {
+            for (String nameItem : passedUserNames) {
                 String prefix = "cas/";
                 // A name carrying the "通过:" marker drops its first 3 characters; this expects the
                 // marker to sit at the start of the name.

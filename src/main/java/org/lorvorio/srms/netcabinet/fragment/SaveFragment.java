@@ -270,8 +270,7 @@ public class SaveFragment extends AbstractWeight {
     @Override
     protected ChemicalStock preLoad(String barcode) {
         // Returns null when no disabled stock has this barcode.
-        ChemicalStock stock = ChemicalStock.getDisabledByBarcode(barcode);
-        return stock;
+        return ChemicalStock.getDisabledByBarcode(barcode);
     }
 
     // 从开柜页面回来的回调，一般是保存逻辑

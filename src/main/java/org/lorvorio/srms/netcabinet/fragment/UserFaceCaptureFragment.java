@@ -14,6 +14,7 @@ import android.widget.Button;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
 import com.arcsoft.face.FaceInfo;
 import com.arcsoft.face.enums.DetectFaceOrientPriority;
@@ -121,7 +122,7 @@ public class UserFaceCaptureFragment extends BaseFragment implements ViewTreeObs
                 6, 5, 153);
         // A non-zero code means detection is unusable. afCode keeps that code, so unInitEngine
         // skips unInit.
-        if (afCode != 0) {
+        if (afCode != ErrorInfo.MOK) {
             Log.e(TAG, "afCode:" + afCode);
             showToast(getString(R.string.init_failed, afCode));
         }
@@ -134,7 +135,7 @@ public class UserFaceCaptureFragment extends BaseFragment implements ViewTreeObs
 
         // unInit's return value is written back into afCode, so a second call only runs again if
         // unInit returned 0.
-        if (afCode == 0) {
+        if (afCode == ErrorInfo.MOK) {
             afCode = faceEngine.unInit();
         }
     }
@@ -183,7 +184,7 @@ public class UserFaceCaptureFragment extends BaseFragment implements ViewTreeObs
                     FaceEngine.CP_PAF_NV21, faceInfoList);
             // A frame is only offered for registration when detection succeeded and found at least
             // one face. registerFace then acts on it only if the state is READY.
-            if (code == 0 && !faceInfoList.isEmpty()) {
+            if (code == ErrorInfo.MOK && !faceInfoList.isEmpty()) {
                 registerFace(nv21, faceInfoList);
                 List<DrawFaceInfo> drawFaceInfoList = new ArrayList<>();
                 for (int i = 0; i < faceInfoList.size(); i++) {
@@ -293,7 +294,7 @@ public class UserFaceCaptureFragment extends BaseFragment implements ViewTreeObs
             Observable
                     .interval(0, 1, TimeUnit.SECONDS)
                     .take(4)
-                    .map(aLong -> 3 - aLong)
+                    .map(tick -> 3 - tick)
                     .subscribeOn(Schedulers.computation())
                     .doOnSubscribe(disposable -> {
                         // The button is disabled as soon as the countdown subscribes, which stops
@@ -308,8 +309,8 @@ public class UserFaceCaptureFragment extends BaseFragment implements ViewTreeObs
                         }
 
                         @Override
-                        public void onNext(Long aLong) {
-                            register.setText(String.valueOf(aLong));
+                        public void onNext(Long secondsLeft) {
+                            register.setText(String.valueOf(secondsLeft));
                         }
 
                         @Override
