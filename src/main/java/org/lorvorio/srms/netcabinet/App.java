@@ -46,7 +46,7 @@ public class App extends Application {
         return ApiManager.getInstance().getChemService(appContext);
     }
 
-    public static String getDeviceId_2() {
+    public static String getDeviceCode() {
         return DeviceUtil.getDeviceId();
     }
 }

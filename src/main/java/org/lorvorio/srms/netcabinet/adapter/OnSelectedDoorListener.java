@@ -8,8 +8,8 @@ public interface OnSelectedDoorListener {
     /**
      * 当触发选择时触发的方法
      *
-     * @param cabniet 非空，选中对象
+     * @param cabinet 非空，选中对象
      */
-    void onSelected(Cabinet cabniet);
+    void onSelected(Cabinet cabinet);
 
 }

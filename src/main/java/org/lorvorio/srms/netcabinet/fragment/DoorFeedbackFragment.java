@@ -33,13 +33,13 @@ public class DoorFeedbackFragment extends BaseFragment {
     private static final String TAG = DoorFeedbackFragment.class.getSimpleName();
 
     /**
-     * OPENED is 0 and CLOSEED is 0x11, so the two states never compare equal; NORMAL marks no
+     * OPENED is 0 and CLOSED is 0x11, so the two states never compare equal; NORMAL marks no
      * command in flight or a failed open.
      */
     private static final int OPENED = 0,
             OPENING = 1,
-            CLOSEING = 2,
-            CLOSEED = 0x11,
+            CLOSING = 2,
+            CLOSED = 0x11,
             NORMAL = 0x99;
     /**
      * Delay of 25 000 ms before the close task runs by itself once an open command has been sent.
@@ -79,8 +79,8 @@ public class DoorFeedbackFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View paramView) {
-        super.initView(paramView);
+    protected void initView(View view) {
+        super.initView(view);
         mainBoard = MainBoardResolver.getInstance();
         handler = new Handler(Looper.getMainLooper());
         // Registering before openDoor() lets a board event that comes back quickly still reach
@@ -120,7 +120,7 @@ public class DoorFeedbackFragment extends BaseFragment {
     }
 
     /**
-     * Moves the view to match doorStatus; CLOSEED also ends the screen and returns RESULT_OK with
+     * Moves the view to match doorStatus; CLOSED also ends the screen and returns RESULT_OK with
      * the arguments bundle.
      */
     public void updateDoorStatusView() {
@@ -157,7 +157,7 @@ public class DoorFeedbackFragment extends BaseFragment {
                 ActionType action = (ActionType) App.getProps().getSerializable("CURRENT_ACTION");
                 String actionText = getString((ActionType.SAVE == action) ? R.string.save_text : R.string.take_text);
                 doorStatusText.setText(getString(R.string.access_control_opened, selected.getAccessControlId(), selected.getName(), actionText));
-            } else if (doorStatus == CLOSEED) {
+            } else if (doorStatus == CLOSED) {
                 Log.i(TAG, "更新UI: 锁已关并返回。");
                 setFragmentResult(RESULT_OK, args);
                 this.pop();
@@ -241,9 +241,9 @@ public class DoorFeedbackFragment extends BaseFragment {
      */
     @OnClick(R.id.end_action)
     public void onEnd(View v) {
-        // CLOSEED is set before the view update so that update pops the fragment; the close
+        // CLOSED is set before the view update so that update pops the fragment; the close
         // command is then posted to the handler.
-        setDoorStatus(CLOSEED);
+        setDoorStatus(CLOSED);
         updateDoorStatusView();
         handler.post(closeDoorTask);
     }
@@ -258,15 +258,15 @@ public class DoorFeedbackFragment extends BaseFragment {
      */
     private void closeDoor() {
         Log.i(TAG, "关锁");
-        // If the close command fails the state passes through NORMAL but still ends as CLOSEED,
+        // If the close command fails the state passes through NORMAL but still ends as CLOSED,
         // which also stops the polling loop.
-        setDoorStatus(CLOSEING);
+        setDoorStatus(CLOSING);
         Bundle args = requireArguments();
         Cabinet selected = (Cabinet) args.getSerializable("SELECTED_DOOR");
         if (!mainBoard.closeDoor(selected.getAccessControlId())) {
             setDoorStatus(NORMAL);
         }
-        setDoorStatus(CLOSEED);
+        setDoorStatus(CLOSED);
     }
 
     /**
@@ -280,9 +280,9 @@ public class DoorFeedbackFragment extends BaseFragment {
     private Runnable queryDoorStatusTask = () -> {
         Bundle args = requireArguments();
         Cabinet selected = (Cabinet) args.getSerializable("SELECTED_DOOR");
-        // Asks the board for status every 4 s until the state reaches CLOSEED; the replies come
+        // Asks the board for status every 4 s until the state reaches CLOSED; the replies come
         // back as events and are handled in onDoorStatusChange.
-        while (doorStatus != CLOSEED) {
+        while (doorStatus != CLOSED) {
             Log.i(TAG, "查询开锁状态运行中...");
             queryDoorStatusTaskRun = true;
             try {

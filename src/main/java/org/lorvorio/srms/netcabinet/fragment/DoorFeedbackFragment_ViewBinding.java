@@ -41,7 +41,7 @@ public class DoorFeedbackFragment_ViewBinding implements Unbinder {
         // onOpenDoor is not run twice by one double tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p_View) {
+            public void doClick(View p0) {
                 target.onOpenDoor();
             }
         });
@@ -51,8 +51,8 @@ public class DoorFeedbackFragment_ViewBinding implements Unbinder {
         // Cancel passes on the clicked view so onCancel can disable it before the pop.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p_View) {
-                target.onCancel(p_View);
+            public void doClick(View p0) {
+                target.onCancel(p0);
             }
         });
         view = Utils.findRequiredView(source, R.id.end_action, "field 'endAction' and method 'onEnd'");
@@ -60,8 +60,8 @@ public class DoorFeedbackFragment_ViewBinding implements Unbinder {
         endActionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p_View) {
-                target.onEnd(p_View);
+            public void doClick(View p0) {
+                target.onEnd(p0);
             }
         });
     }

@@ -72,9 +72,9 @@ public class DoorSelectFragment extends BaseFragment {
                 // The OK result is passed up and this screen pops even when data or the cabinet is
                 // missing; only the type 2 record is skipped then.
                 if (data != null) {
-                    Cabinet accessControl = (Cabinet) data.getSerializable("SELECTED_DOOR");
-                    if (accessControl != null) {
-                        insertOpenRecord(accessControl, 2);
+                    Cabinet cabinet = (Cabinet) data.getSerializable("SELECTED_DOOR");
+                    if (cabinet != null) {
+                        insertOpenRecord(cabinet, 2);
                     }
                 }
 
@@ -85,9 +85,9 @@ public class DoorSelectFragment extends BaseFragment {
     }
 
     private void insertOpenRecord(Cabinet cabinet, int type) {
-        ArrayList<String> auditorArrayList = App.getProps().getStringArrayList("PASS_ACTION_USER_NAME");
+        ArrayList<String> passedUserNames = App.getProps().getStringArrayList("PASS_ACTION_USER_NAME");
         // Names stored as JSON text; a missing list is written as whatever fastjson makes of null.
-        String actUser = JSON.toJSONString(auditorArrayList);
+        String actUser = JSON.toJSONString(passedUserNames);
         OpenRecord openRecord = new OpenRecord();
         openRecord.setCabinetCode(cabinet.getCode());
         openRecord.setCreateAt(new Date());

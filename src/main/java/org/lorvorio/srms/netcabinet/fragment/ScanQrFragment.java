@@ -91,24 +91,24 @@ public class ScanQrFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScanningResult(ScanningGunEvent event) {
-        String finalCodeStr = event.getValue();
+        String code = event.getValue();
 
-        Log.i(TAG, "扫码枪二维码: " + finalCodeStr);
-        if (!ChemicalApi.validCode(finalCodeStr)) {
+        Log.i(TAG, "扫码枪二维码: " + code);
+        if (!ChemicalApi.validCode(code)) {
             showToast(getString(R.string.invalid_code));
             return;
         }
 
         // Barcodes already held by active stock are rejected before any lookup.
-        if (ChemicalStock.containsBarcode(finalCodeStr)) {
-            showToast(getString(R.string.data_already_exists, finalCodeStr));
+        if (ChemicalStock.containsBarcode(code)) {
+            showToast(getString(R.string.data_already_exists, code));
             return;
         }
 
         // A disabled stock found locally skips the network lookup.
-        ChemicalStock tempStock = ChemicalStock.getDisabledByBarcode(finalCodeStr);
-        if (tempStock != null) { // 说明数据库中已存在此停用状态的试剂
-            goNext(finalCodeStr, tempStock);
+        ChemicalStock disabledStock = ChemicalStock.getDisabledByBarcode(code);
+        if (disabledStock != null) { // 说明数据库中已存在此停用状态的试剂
+            goNext(code, disabledStock);
             Log.i(TAG, "已存在的试剂");
             return;
         }
@@ -116,13 +116,13 @@ public class ScanQrFragment extends BaseFragment {
         loadingView.setVisibility(View.VISIBLE);
 
         // Callbacks arrive off the UI thread, so view changes go through runOnUiThread.
-        ChemicalApi.loadByUrl(finalCodeStr, new ChemicalApi.ChemicalApiCallback() {
+        ChemicalApi.loadByUrl(code, new ChemicalApi.ChemicalApiCallback() {
             // 注意运行在子线程
             @Override
             public void onFailure(Exception e) {
                 runOnUiThread(() -> {
                     loadingView.setVisibility(View.GONE);
-                    showToast(getString(R.string.barcode_error, finalCodeStr));
+                    showToast(getString(R.string.barcode_error, code));
                 });
             }
 
@@ -130,7 +130,7 @@ public class ScanQrFragment extends BaseFragment {
             public void onSuccess(ChemicalStock stock) {
                 runOnUiThread(() -> {
                     loadingView.setVisibility(View.GONE);
-                    goNext(finalCodeStr, stock);
+                    goNext(code, stock);
                 });
             }
         });

@@ -60,7 +60,7 @@ public class CabinetAccessService extends IntentService {
 
         // The records are flagged synced only after a successful response; on failure they stay
         // pending and are resent next pass.
-        App.getApiService().saveOpenRecord(App.getDeviceId_2(), dataList)
+        App.getApiService().saveOpenRecord(App.getDeviceCode(), dataList)
                 .subscribe(new AbstractObserver<ApiResponse>() {
                     @Override
                     public void onNext(ApiResponse apiResponse) {

@@ -103,7 +103,7 @@ public class BottomSheetDialog extends Dialog {
             // Rows get a click handler only if a listener was set before the row was built; rows
             // built earlier stay unclickable.
             if (mOnItemClickListener != null) {
-                name.setOnClickListener(v1 -> {
+                name.setOnClickListener(clicked -> {
                     mOnItemClickListener.onClick(item);
                     // hide keeps the dialog instance, so it can be shown again with the same
                     // items.
