@@ -50,22 +50,22 @@ public class AirQualityResolver implements SerialPort.Callback {
     }
 
     @Override
-    public void onDataReceived(byte[] datas, int size) {
+    public void onDataReceived(byte[] data, int size) {
         Log.d(TAG, String.format("收到来自 %s 的数据 %d bytes: %s",
-                sensorFile, size, ByteUtils.bytesToHex(datas, size)));
+                sensorFile, size, ByteUtils.bytesToHex(data, size)));
 
         if (size != 13) return;
-        if (datas[1] != (byte) 0x87) return;
+        if (data[1] != (byte) 0x87) return;
 
         // Big-endian 16-bit values; temperature and humidity are scaled by 100
-        int TVOC = ByteUtils.byteToUnsignedInt(datas[6], datas[7]);
-        float temperature = (datas[8] << 8 | datas[9] & 0xFF) / 100.0f;
-        float humidity = ByteUtils.byteToUnsignedInt(datas[10], datas[11]) / 100.0f;
+        int tvoc = ByteUtils.byteToUnsignedInt(data[6], data[7]);
+        float temperature = (data[8] << 8 | data[9] & 0xFF) / 100.0f;
+        float humidity = ByteUtils.byteToUnsignedInt(data[10], data[11]) / 100.0f;
         Log.d(TAG, String.format("柜子 %d 空气质量: TVOCs = %d ppb, temperature = %.2f °C, humidity = %.2f %%",
-                this.deviceId, TVOC, temperature, humidity));
+                this.deviceId, tvoc, temperature, humidity));
 
         if (this.callback == null) return;
-        this.callback.onData(deviceId, temperature, humidity, TVOC);
+        this.callback.onData(deviceId, temperature, humidity, tvoc);
     }
 
     public interface AirQualityCallback {

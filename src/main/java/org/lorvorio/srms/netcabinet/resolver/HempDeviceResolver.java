@@ -67,7 +67,7 @@ public class HempDeviceResolver {
     }
 
     public long getSerialnum() {
-        long snum = -1;
+        long serialNumber = -1;
         byte[] command = {};
         byte[] reply = new byte[6];
         boolean ret = write(command, reply);
@@ -75,10 +75,10 @@ public class HempDeviceResolver {
             if (reply[2] == crc8(reply, 0, 2) && reply[5] == crc8(reply, 3, 5)) {
                 // Each byte is taken unsigned, and the 32-bit number stays positive in the long.
                 int msw = (((reply[0] & 0xff) << 24) | ((reply[1] & 0xff) << 16)) | ((reply[3] & 0xff) << 8);
-                snum = (msw | (reply[4] & 0xff)) & 0xffffffffL;
+                serialNumber = (msw | (reply[4] & 0xff)) & 0xffffffffL;
             }
         }
-        return snum;
+        return serialNumber;
     }
 
     private boolean write(byte[] command, byte[] response) {
@@ -137,10 +137,10 @@ public class HempDeviceResolver {
                         if (reply[5] != crc8(reply, 3, 5)) {
                             continue;
                         }
-                        int stemp = (reply[0] & 0xff) << 8 | (reply[1] & 0xff);
-                        int shum = (reply[3] & 0xff) << 8 | (reply[4] & 0xff);
-                        float temp = (float) (-45 + 175.0 * (stemp / 65535.0F));
-                        float humidity = (float) (100.0 * (shum / 65535.0F));
+                        int rawTemp = (reply[0] & 0xff) << 8 | (reply[1] & 0xff);
+                        int rawHumidity = (reply[3] & 0xff) << 8 | (reply[4] & 0xff);
+                        float temp = (float) (-45 + 175.0 * (rawTemp / 65535.0F));
+                        float humidity = (float) (100.0 * (rawHumidity / 65535.0F));
 
                         if (dataListener != null) {
                             dataListener.onData(temp, humidity);

@@ -44,9 +44,9 @@ public class VocDeviceResolver {
                 // A short or partial frame does not hold the values.
                 if (size < 15) return;
                 int pid = ((data[9] & 0xff) << 8) | ((data[10] & 0xff));
-                int v1 = (data[11] << 8) | ((data[12] & 0xff));
-                int v2 = (data[13] << 8) | ((data[14] & 0xff));
-                dataListener.onData(deviceId, pid, v1, v2);
+                int eCo2 = (data[11] << 8) | ((data[12] & 0xff));
+                int voc = (data[13] << 8) | ((data[14] & 0xff));
+                dataListener.onData(deviceId, pid, eCo2, voc);
             });
         }
     }
@@ -58,6 +58,6 @@ public class VocDeviceResolver {
     }
 
     public interface OnDataListener {
-        void onData(int deviceId, int pid, int ceco2, int voc1);
+        void onData(int deviceId, int pid, int eCo2, int voc);
     }
 }

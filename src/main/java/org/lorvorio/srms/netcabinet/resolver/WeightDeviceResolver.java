@@ -81,20 +81,20 @@ public class WeightDeviceResolver {
         if (crc != expectedCrc) return null;
 
         if (data[1] == 3) {
-            byte length1 = data[2];
-            byte[] weight = new byte[length1];
-            System.arraycopy(data, 3, weight, 0, length1);
+            byte byteCount = data[2];
+            byte[] weight = new byte[byteCount];
+            System.arraycopy(data, 3, weight, 0, byteCount);
 
-            int temp = (weight[length1 - 1] & 0xFF) |
-                    (weight[length1 - 2] & 0xFF) << 8 |
-                    (weight[length1 - 3] & 0xFF) << 16;
+            int value = (weight[byteCount - 1] & 0xFF) |
+                    (weight[byteCount - 2] & 0xFF) << 8 |
+                    (weight[byteCount - 3] & 0xFF) << 16;
             byte status = data[3];
-            Log.e("TAG", "status:" + status);
+            Log.e(TAG, "status:" + status);
             WeightEvent weightObject = new WeightEvent();
             weightObject.setStatus(status);
             weightObject.setUnit("");
-            Log.e("TAG", "value:" + temp);
-            weightObject.setValue(new BigDecimal(temp).divide(new BigDecimal(10), DOT_NUM, BigDecimal.ROUND_DOWN));
+            Log.e(TAG, "value:" + value);
+            weightObject.setValue(new BigDecimal(value).divide(new BigDecimal(10), DOT_NUM, BigDecimal.ROUND_DOWN));
             return weightObject;
         }
 
