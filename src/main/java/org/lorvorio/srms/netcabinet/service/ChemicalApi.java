@@ -65,19 +65,19 @@ public class ChemicalApi {
      * that don't match are skipped and the last match wins.
      */
     public static Integer classIdByName(String className) {
-        List<ChemicalClass> _chemicalClassList = chemicalClassList;
+        List<ChemicalClass> candidates = chemicalClassList;
 
-        ChemicalClass tempClass = null;
+        ChemicalClass matched = null;
         for (String name : className.split("-")) {
-            ChemicalClass clz = chemicalClassByName(name, _chemicalClassList);
-            if (clz != null) {
-                tempClass = clz;
-                _chemicalClassList = clz.getChildren();
+            ChemicalClass found = chemicalClassByName(name, candidates);
+            if (found != null) {
+                matched = found;
+                candidates = found.getChildren();
             }
         }
 
-        if (tempClass != null) {
-            return tempClass.getKey();
+        if (matched != null) {
+            return matched.getKey();
         }
         // 未匹配到分类时的默认分类
         return 17;

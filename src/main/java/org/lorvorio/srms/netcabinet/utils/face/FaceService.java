@@ -143,7 +143,7 @@ public class FaceService {
         // While this flag is set, other calls return null instead of waiting.
         isProcessing = true;
 
-        Integer maxSimilarScoreUserId = null;
+        Integer maxSimilarScoreIndex = null;
         float maxSimilarScore = 0.0f;
         for (int i = 0; i < faceRegisterInfoList.size(); i++) {
             faceFeature.setFeatureData(faceRegisterInfoList.get(i).getFeatureData());
@@ -151,14 +151,13 @@ public class FaceService {
             float score = compareResult.getScore();
             if (score > maxSimilarScore){
                 maxSimilarScore = score;
-                maxSimilarScoreUserId = i;
+                maxSimilarScoreIndex = i;
             }
         }
 
         isProcessing = false;
-        if (maxSimilarScoreUserId != null){
-            CompareResult topOfFaceLib = new CompareResult(faceRegisterInfoList.get(maxSimilarScoreUserId).getUserId(), maxSimilarScore, 0);
-            return topOfFaceLib;
+        if (maxSimilarScoreIndex != null){
+            return new CompareResult(faceRegisterInfoList.get(maxSimilarScoreIndex).getUserId(), maxSimilarScore, 0);
         }else return null;
     }
 
