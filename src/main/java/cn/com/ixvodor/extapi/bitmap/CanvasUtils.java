@@ -81,7 +81,7 @@ public class CanvasUtils {
 
         int count = lines.size();
         // Every line's position below comes from the font metrics of the current text size.
-        Map<String, Float> fasMap = CanvasUtils.caculatTotal(paint, count);
+        Map<String, Float> fasMap = CanvasUtils.calculateTotal(paint, count);
         startY = fasMap.get(CanvasUtils.TOTAL) / 2;
         if (vAlignment == WwCommon.VerticalAlignment.Top) {
             startY = fasMap.get(CanvasUtils.TOTAL) / 2;
@@ -110,7 +110,7 @@ public class CanvasUtils {
      *
      * @return 文字块高度；-1，代表不合法
      */
-    private static int initConfig(String text, TextPaint paint, int boxWidth, int boxHeight, int lineSpcing) {
+    private static int initConfig(String text, TextPaint paint, int boxWidth, int boxHeight, int lineSpacing) {
         if (text == null || text.length() == 0 || boxHeight <= 0 || boxWidth <= 0 || paint == null || paint.getTextSize() == 0) {
             return -1;
         }
@@ -118,13 +118,13 @@ public class CanvasUtils {
         int lineCount = CanvasUtils.split(text, paint, boxWidth).size();
         // The block height counts every line's ascent-to-descent height plus lineSpacing between
         // neighbouring lines, but not after the last line.
-        int textblockHeight = (int) CanvasUtils.caculatTotal(paint, lineCount).get(CanvasUtils.TOTAL).floatValue() + (lineCount - 1) * lineSpcing;
+        int textblockHeight = (int) CanvasUtils.calculateTotal(paint, lineCount).get(CanvasUtils.TOTAL).floatValue() + (lineCount - 1) * lineSpacing;
         // Stops at text size 1, where the line spacing alone may still not fit the box.
         while (textblockHeight > boxHeight && textSize > 1.0F) {
             textSize -= 1.0F;
             paint.setTextSize(textSize);
             lineCount = CanvasUtils.split(text, paint, boxWidth).size();
-            textblockHeight = (int) CanvasUtils.caculatTotal(paint, lineCount).get(CanvasUtils.TOTAL).floatValue() + (lineCount - 1) * lineSpcing;
+            textblockHeight = (int) CanvasUtils.calculateTotal(paint, lineCount).get(CanvasUtils.TOTAL).floatValue() + (lineCount - 1) * lineSpacing;
         }
         return textblockHeight;
     }
@@ -138,7 +138,7 @@ public class CanvasUtils {
      * ascent is negative, so one line's height is descent - ascent. Example: ascent -20, descent
      * 5, count 3 gives total 75 and offset 75/2 - 5 = 32.5.
      */
-    private static Map<String, Float> caculatTotal(Paint paint, int count) {
+    private static Map<String, Float> calculateTotal(Paint paint, int count) {
         Paint.FontMetrics fm = paint.getFontMetrics();
         float top = fm.ascent;
         float bottom = fm.descent;
@@ -220,7 +220,7 @@ public class CanvasUtils {
         hints.put(EncodeHintType.MARGIN, 0);
         hints.put(EncodeHintType.ERROR_CORRECTION, error_level);
 
-        MultiFormatWriter qrcode_writter = new MultiFormatWriter();
+        MultiFormatWriter writer = new MultiFormatWriter();
         int BLACK = 0xFF000000;
         int backgroundColor;
         int lineColor;
@@ -235,7 +235,7 @@ public class CanvasUtils {
         try {
             // Encoding with width 0 gives the barcode's minimum width in modules. The width
             // requested later is checked against it.
-            BitMatrix matrix = qrcode_writter.encode(num, BarcodeFormat.CODE_128, 0, height, hints);
+            BitMatrix matrix = writer.encode(num, BarcodeFormat.CODE_128, 0, height, hints);
             int pixWidth = matrix.getWidth();
             if (width < pixWidth) {
                 ToastUtils.show("最小条码宽度大于用户设置宽度，将采用最小条码宽度绘制");
@@ -251,7 +251,7 @@ public class CanvasUtils {
             }
             // Encoding again at the final width lets the writer spread the modules over it. The
             // margin hint is 0, so no quiet zone is added.
-            matrix = qrcode_writter.encode(num, BarcodeFormat.CODE_128, encodeWidth, height, hints);
+            matrix = writer.encode(num, BarcodeFormat.CODE_128, encodeWidth, height, hints);
             int[] calPxes = new int[encodeWidth * height];
             for (int py = 0; py < height; py++) {
                 for (int px = 0; px < encodeWidth; px++) {
@@ -303,7 +303,7 @@ public class CanvasUtils {
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, 0);
         hints.put(EncodeHintType.ERROR_CORRECTION, error_level);
-        MultiFormatWriter qrcode_writter = new MultiFormatWriter();
+        MultiFormatWriter writer = new MultiFormatWriter();
         int BLACK = 0xFF000000;
         int backgroundColor;
         int lineColor;
@@ -317,7 +317,7 @@ public class CanvasUtils {
         try {
             // The first encode, with size 0, yields the QR code at one pixel per module. Its width
             // is the unit for the integer scale.
-            BitMatrix matrix = qrcode_writter.encode(num, BarcodeFormat.QR_CODE, 0, 0, hints);
+            BitMatrix matrix = writer.encode(num, BarcodeFormat.QR_CODE, 0, 0, hints);
             // 二维码最高显示是默认样式的 size/宽或高 倍
             int tmpTimes = (int) Math.floor((1.0f * size) / matrix.getWidth());
             // The scale is at least 1. A size smaller than the module count therefore gives a code
@@ -331,7 +331,7 @@ public class CanvasUtils {
             // Example: a 25-module code with size 110 gives timesRate 4 and encodeWidth 100. Drawn
             // unscaled, it is offset by 5 px on each side.
             int encodeWidth = timesRate * matrix.getWidth();
-            matrix = qrcode_writter.encode(num, BarcodeFormat.QR_CODE, encodeWidth, encodeWidth, hints);
+            matrix = writer.encode(num, BarcodeFormat.QR_CODE, encodeWidth, encodeWidth, hints);
             int[] calPxes = new int[encodeWidth * encodeWidth];
             for (int py = 0; py < encodeWidth; py++) {
                 for (int px = 0; px < encodeWidth; px++) {
@@ -524,10 +524,10 @@ public class CanvasUtils {
     private static Bitmap scaleBitmap(Bitmap obmp, float width, float height) {
         int w = obmp.getWidth();
         int h = obmp.getHeight();
-        float tww = width / w;
-        float thh = height / h;
+        float scaleX = width / w;
+        float scaleY = height / h;
         Matrix matrix = new Matrix();
-        matrix.postScale(tww, thh);
+        matrix.postScale(scaleX, scaleY);
 
         Bitmap nbmp = Bitmap.createBitmap(obmp, 0, 0, w, h, matrix, true);
         return nbmp;

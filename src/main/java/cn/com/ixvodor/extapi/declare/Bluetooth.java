@@ -258,7 +258,7 @@ public class Bluetooth {
      * 向蓝牙写入字节指令;
      */
     public int SendData(byte[] cmdBytes) {
-        int wats = -1;//返回实际写入字节;
+        int written = -1;//返回实际写入字节;
         try {
             if (outStream != null && cmdBytes != null)
             {
@@ -289,7 +289,7 @@ public class Bluetooth {
                     outStream.write(cmdBytes, 0, cmdBytes.length);
 
                 outStream.flush();
-                wats = cmdBytes.length;
+                written = cmdBytes.length;
             }
         } catch (Exception e) {
             // A failed write closes the connection, so the next send returns -1 until connect() is
@@ -297,14 +297,14 @@ public class Bluetooth {
             this.close();
             System.out.println("发送信息失败，原因："+e);
         }
-        return wats;
+        return written;
     }
 
     /**
      * 向蓝牙写入字符串指令;
      */
     public int SendData(String cmdStrings,charsetType type) {
-        int wats = -1;//返回实际写入字节;
+        int written = -1;//返回实际写入字节;
         try {
             if (outStream != null) {
                 // 传送打印内容
@@ -329,12 +329,12 @@ public class Bluetooth {
                 byte[] cmdBytes = cmdStrings.getBytes(text_charSet);
                 outStream.write(cmdBytes);
                 outStream.flush();
-                wats = cmdBytes.length;
+                written = cmdBytes.length;
             }
         } catch (Exception e) {
             System.out.println("发送信息失败，原因："+e);
         }
-        return wats;
+        return written;
     }
 
     /**

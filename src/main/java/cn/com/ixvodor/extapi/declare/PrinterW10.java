@@ -57,23 +57,23 @@ public class PrinterW10 {
                     }
                 }
                 bluetooth = new Bluetooth();
-                int timoutcount = 0;
+                int attempts = 0;
                 if (timeoutSec < 2)
-                    timoutcount = 2;
+                    attempts = 2;
                 else
-                    timoutcount = timeoutSec;
+                    attempts = timeoutSec;
 
-                int wats = -1;
+                int written = -1;
                 // Each failed probe triggers a connect attempt, with at least 2 attempts. Returns
                 // 2 if no "N\r" could be sent.
-                for (int i = 0; i < timoutcount; i++) {
-                    wats = bluetooth.SendData("N\r", Bluetooth.charsetType.GBK);
-                    if (wats != -1)
+                for (int i = 0; i < attempts; i++) {
+                    written = bluetooth.SendData("N\r", Bluetooth.charsetType.GBK);
+                    if (written != -1)
                         break;
                     bluetooth.connect(deviceMask);
                 }
 
-                if (wats == -1)
+                if (written == -1)
                     return 2;
                 bluetooth_w10=bluetooth;
             }
@@ -83,8 +83,8 @@ public class PrinterW10 {
             int printMWidth=theBitmap.getWidth();//打印宽度
             int printMHeight=theBitmap.getHeight();//打印高度
             //复制为ARGB_8888位图，便于逐点取色
-            Bitmap revitu = Bitmap.createBitmap(printMWidth,printMHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(revitu);
+            Bitmap argbBitmap = Bitmap.createBitmap(printMWidth,printMHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(argbBitmap);
             canvas.drawBitmap(theBitmap, 0, 0, null);
             // Bytes per row, rounded up. For example, a width of 100 gives 13.
             int len_x = printMWidth / 8;
@@ -98,7 +98,7 @@ public class PrinterW10 {
                 for (int j=0;j<printMWidth;j++){
                     // Transparent or pure white pixels become bit 1, and every other colour
                     // becomes 0, most significant bit first.
-                    if (revitu.getPixel(j, i) ==0x00000000 || revitu.getPixel(j, i) ==0xFFFFFFFF) {
+                    if (argbBitmap.getPixel(j, i) ==0x00000000 || argbBitmap.getPixel(j, i) ==0xFFFFFFFF) {
                         lineString.append("1");
                     } else
                         lineString.append("0");

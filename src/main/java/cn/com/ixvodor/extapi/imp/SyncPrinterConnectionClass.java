@@ -59,7 +59,7 @@ public final class SyncPrinterConnectionClass implements ixvodorPrinterOperateAP
     }
 
     @Override
-    public void OnPrinterConnectionChangeListener(boolean isConneted, Object printerExtInfo) {
+    public void OnPrinterConnectionChangeListener(boolean isConnected, Object printerExtInfo) {
         if (progressDialog != null) {
             if (UIUtils.isContextExisted(context) && context != null) {
                 if (!(this.iPrintLabelCallback instanceof SyncPrintLabelCallbackClass)) {
@@ -68,7 +68,7 @@ public final class SyncPrinterConnectionClass implements ixvodorPrinterOperateAP
                 }
             }
         }
-        if (isConneted) {
+        if (isConnected) {
             // A connection that arrives while the serial port is still busy is closed and reported
             // as printingError rather than starting a second job.
             if (operateApi.isSerialWorking()) {

@@ -18,29 +18,29 @@ public class WwBoundDeviceUtils {
      */
     public static WwBoundDevice getWwBoundDevice() {
         BluetoothAdapter bluetoothAdapter = null;
-        BluetoothDevice[] mmDevice = {null};
-        String string = "";
+        BluetoothDevice[] foundDevice = {null};
+        String name = "";
         WwBoundDevice wwBoundDevice = new WwBoundDevice();
-        WwCommon.ConnectType getConnectType = WwCommon.ConnectType.bluetooth;
-        WwCommon.DeviceType getDeviceType = WwCommon.DeviceType.unknow;
+        WwCommon.ConnectType connectType = WwCommon.ConnectType.bluetooth;
+        WwCommon.DeviceType deviceType = WwCommon.DeviceType.unknow;
 
         /**------------------------蓝牙相关----------------------------*/
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();//获得BluetoothAdapter对象，表示手机的蓝牙适配器。
         // A missing or disabled adapter returns unknow for both types and a null device. This
         // differs from the no-match result below, whose connect type stays bluetooth.
         if (bluetoothAdapter == null){
-            getConnectType = WwCommon.ConnectType.unknow;
-            getDeviceType = WwCommon.DeviceType.unknow;
-            wwBoundDevice.setConnectType(getConnectType);
-            wwBoundDevice.setDeviceType(getDeviceType);
+            connectType = WwCommon.ConnectType.unknow;
+            deviceType = WwCommon.DeviceType.unknow;
+            wwBoundDevice.setConnectType(connectType);
+            wwBoundDevice.setDeviceType(deviceType);
             wwBoundDevice.setDevice(null);
             return wwBoundDevice;
         }
         if (!bluetoothAdapter.isEnabled()) {
-            getConnectType = WwCommon.ConnectType.unknow;
-            getDeviceType = WwCommon.DeviceType.unknow;
-            wwBoundDevice.setConnectType(getConnectType);
-            wwBoundDevice.setDeviceType(getDeviceType);
+            connectType = WwCommon.ConnectType.unknow;
+            deviceType = WwCommon.DeviceType.unknow;
+            wwBoundDevice.setConnectType(connectType);
+            wwBoundDevice.setDeviceType(deviceType);
             wwBoundDevice.setDevice(null);
             return wwBoundDevice;
         }
@@ -48,10 +48,10 @@ public class WwBoundDeviceUtils {
         // When the phone's own adapter name contains "h50" or "ixvodor h5", this returns a
         // serial-port h50 with no device, without looking at bonded devices.
         if((bluetoothAdapter.getName().toLowerCase().contains("h50")) || (bluetoothAdapter.getName().toLowerCase().contains("ixvodor h5"))) {
-            getConnectType = WwCommon.ConnectType.serialport;
-            getDeviceType = WwCommon.DeviceType.h50;
-            wwBoundDevice.setConnectType(getConnectType);
-            wwBoundDevice.setDeviceType(getDeviceType);
+            connectType = WwCommon.ConnectType.serialport;
+            deviceType = WwCommon.DeviceType.h50;
+            wwBoundDevice.setConnectType(connectType);
+            wwBoundDevice.setDeviceType(deviceType);
             wwBoundDevice.setDevice(null);
             return wwBoundDevice;
         }
@@ -62,109 +62,109 @@ public class WwBoundDeviceUtils {
             if(device.getName() == null) {
                 continue;
             }
-            string = device.getName().toLowerCase();
-            if (string.startsWith("p1200")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.p1200;
+            name = device.getName().toLowerCase();
+            if (name.startsWith("p1200")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.p1200;
                 break;
             }
-            else if (string.startsWith("h50 printer") || string.contains("ixvodor h5")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.h50;
+            else if (name.startsWith("h50 printer") || name.contains("ixvodor h5")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.h50;
                 break;
             }
-            else if (string.startsWith("h50")) {
+            else if (name.startsWith("h50")) {
                 // 旧款h50不返回蓝牙设备对象
-                getConnectType = WwCommon.ConnectType.h50_old;
-                getDeviceType = WwCommon.DeviceType.h50;
+                connectType = WwCommon.ConnectType.h50_old;
+                deviceType = WwCommon.DeviceType.h50;
                 break;
             }
-            else if (string.startsWith("p20")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.p20;
+            else if (name.startsWith("p20")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.p20;
                 break;
             }
-            else if (string.startsWith("p30")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.p30;
+            else if (name.startsWith("p30")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.p30;
                 break;
             }
-            else if (string.startsWith("p31")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.p31;
+            else if (name.startsWith("p31")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.p31;
                 break;
             }
-            else if (string.startsWith("w10") || string.startsWith("ixvodor")) {
+            else if (name.startsWith("w10") || name.startsWith("ixvodor")) {
                 // w10不返回蓝牙设备对象
-                getConnectType = WwCommon.ConnectType.w10;
-                getDeviceType = WwCommon.DeviceType.w10;
+                connectType = WwCommon.ConnectType.w10;
+                deviceType = WwCommon.DeviceType.w10;
                 break;
             }
-            else if (string.startsWith("p50")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.p50;
+            else if (name.startsWith("p50")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.p50;
                 break;
             }
-            else if (string.startsWith("p51")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.p51;
+            else if (name.startsWith("p51")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.p51;
                 break;
             }
-            else if (string.startsWith("p70") && !string.startsWith("p70s")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.p70;
+            else if (name.startsWith("p70") && !name.startsWith("p70s")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.p70;
                 break;
             }
-            else if (string.startsWith("p70s")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.p70s;
+            else if (name.startsWith("p70s")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.p70s;
                 break;
             }
-            else if (string.startsWith("ds50") || string.startsWith("hs50")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.hs50;
+            else if (name.startsWith("ds50") || name.startsWith("hs50")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.hs50;
                 break;
             }
-            else if (string.startsWith("ds51")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.ds51;
+            else if (name.startsWith("ds51")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.ds51;
                 break;
             }
-            else if (string.startsWith("tb60") || string.startsWith("tp60")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.tp60;
+            else if (name.startsWith("tb60") || name.startsWith("tp60")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.tp60;
                 break;
             }
-            else if (string.startsWith("ds60")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.ds60;
+            else if (name.startsWith("ds60")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.ds60;
                 break;
             }
-            else if (string.startsWith("cp50")) {
-                mmDevice[0] = device;
-                getConnectType = WwCommon.ConnectType.bluetooth;
-                getDeviceType = WwCommon.DeviceType.cp50;
+            else if (name.startsWith("cp50")) {
+                foundDevice[0] = device;
+                connectType = WwCommon.ConnectType.bluetooth;
+                deviceType = WwCommon.DeviceType.cp50;
                 break;
             }
 
         }
         // If no bonded device matched, the result is bluetooth / unknow with a null device.
-        wwBoundDevice.setConnectType(getConnectType);
-        wwBoundDevice.setDeviceType(getDeviceType);
-        wwBoundDevice.setDevice(mmDevice[0]);
+        wwBoundDevice.setConnectType(connectType);
+        wwBoundDevice.setDeviceType(deviceType);
+        wwBoundDevice.setDevice(foundDevice[0]);
 
         return wwBoundDevice;
 
@@ -176,62 +176,62 @@ public class WwBoundDeviceUtils {
      * @return 是否为支持的设备
      */
     public static boolean checkDeviceName(BluetoothDevice device){
-        boolean distcover = false;
+        boolean supported = false;
         if(device.getName() == null) {
-            return distcover;
+            return supported;
         }
-        String string = device.getName().toLowerCase();
+        String name = device.getName().toLowerCase();
 
-        if (string.startsWith("p1200")) {
-            distcover = true;
+        if (name.startsWith("p1200")) {
+            supported = true;
         }
-        else if (string.startsWith("h50 printer") || string.contains("ixvodor h5")) {
-            distcover = true;
+        else if (name.startsWith("h50 printer") || name.contains("ixvodor h5")) {
+            supported = true;
         }
-        else if (string.startsWith("h50")) {
-            distcover = true;
+        else if (name.startsWith("h50")) {
+            supported = true;
         }
-        else if (string.startsWith("p20")) {
-            distcover = true;
+        else if (name.startsWith("p20")) {
+            supported = true;
         }
-        else if (string.startsWith("p30")) {
-            distcover = true;
+        else if (name.startsWith("p30")) {
+            supported = true;
         }
-        else if (string.startsWith("p31")) {
-            distcover = true;
+        else if (name.startsWith("p31")) {
+            supported = true;
         }
-        else if (string.startsWith("w10") || string.startsWith("ixvodor")) {
-            distcover = true;
+        else if (name.startsWith("w10") || name.startsWith("ixvodor")) {
+            supported = true;
         }
-        else if (string.startsWith("p50")) {
-            distcover = true;
+        else if (name.startsWith("p50")) {
+            supported = true;
         }
-        else if (string.startsWith("p51")) {
-            distcover = true;
+        else if (name.startsWith("p51")) {
+            supported = true;
         }
-        else if (string.startsWith("p70") && !string.startsWith("p70s")) {
-            distcover = true;
+        else if (name.startsWith("p70") && !name.startsWith("p70s")) {
+            supported = true;
         }
-        else if (string.startsWith("p70s")) {
-            distcover = true;
+        else if (name.startsWith("p70s")) {
+            supported = true;
         }
-        else if (string.startsWith("ds50") || string.startsWith("hs50")) {
-            distcover = true;
+        else if (name.startsWith("ds50") || name.startsWith("hs50")) {
+            supported = true;
         }
-        else if (string.startsWith("ds51")) {
-            distcover = true;
+        else if (name.startsWith("ds51")) {
+            supported = true;
         }
-        else if (string.startsWith("tb60") || string.startsWith("tp60")) {
-            distcover = true;
+        else if (name.startsWith("tb60") || name.startsWith("tp60")) {
+            supported = true;
         }
-        else if (string.startsWith("ds60")) {
-            distcover = true;
+        else if (name.startsWith("ds60")) {
+            supported = true;
         }
-        else if (string.startsWith("cp50")) {
-            distcover = true;
+        else if (name.startsWith("cp50")) {
+            supported = true;
         }
 
-        return distcover;
+        return supported;
     }
 
     /**
@@ -241,12 +241,12 @@ public class WwBoundDeviceUtils {
      */
     public static WwBoundDevice getWwWifiDevice(Context context) {
         WwBoundDevice wwBoundDevice = new WwBoundDevice();
-        WwCommon.ConnectType getConnectType = WwCommon.ConnectType.unknow;
-        WwCommon.DeviceType getDeviceType = WwCommon.DeviceType.unknow;
-        String string = "";
+        WwCommon.ConnectType connectType = WwCommon.ConnectType.unknow;
+        WwCommon.DeviceType deviceType = WwCommon.DeviceType.unknow;
+        String name = "";
         try {
-            wwBoundDevice.setConnectType(getConnectType);
-            wwBoundDevice.setDeviceType(getDeviceType);
+            wwBoundDevice.setConnectType(connectType);
+            wwBoundDevice.setDeviceType(deviceType);
             wwBoundDevice.setDevice("");
 
             if (context == null) {
@@ -269,73 +269,73 @@ public class WwBoundDeviceUtils {
             // A null SSID is treated as "", which matches no prefix and ends in the unmatched
             // branch.
             if(ixvodorPrinterNetWorkUtil.getWifiSSID(context) == null) {
-                string = "";
+                name = "";
             }
             else {
-                string = ixvodorPrinterNetWorkUtil.getWifiSSID(context).toLowerCase();
+                name = ixvodorPrinterNetWorkUtil.getWifiSSID(context).toLowerCase();
             }
-            if (string.startsWith("p1200")) {
-                getDeviceType = WwCommon.DeviceType.p1200;
-                getConnectType = WwCommon.ConnectType.wifi;
+            if (name.startsWith("p1200")) {
+                deviceType = WwCommon.DeviceType.p1200;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("p20")) {
-                getDeviceType = WwCommon.DeviceType.p20;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("p20")) {
+                deviceType = WwCommon.DeviceType.p20;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("p30")) {
-                getDeviceType = WwCommon.DeviceType.p30;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("p30")) {
+                deviceType = WwCommon.DeviceType.p30;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("p31")) {
-                getDeviceType = WwCommon.DeviceType.p31;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("p31")) {
+                deviceType = WwCommon.DeviceType.p31;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("p50")) {
-                getDeviceType = WwCommon.DeviceType.p50;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("p50")) {
+                deviceType = WwCommon.DeviceType.p50;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("p51")) {
-                getDeviceType = WwCommon.DeviceType.p51;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("p51")) {
+                deviceType = WwCommon.DeviceType.p51;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("p70") && !string.startsWith("p70s")) {
-                getDeviceType = WwCommon.DeviceType.p70;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("p70") && !name.startsWith("p70s")) {
+                deviceType = WwCommon.DeviceType.p70;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("p70s")) {
-                getDeviceType = WwCommon.DeviceType.p70s;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("p70s")) {
+                deviceType = WwCommon.DeviceType.p70s;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("ds50") || string.startsWith("hs50")) {
-                getDeviceType = WwCommon.DeviceType.hs50;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("ds50") || name.startsWith("hs50")) {
+                deviceType = WwCommon.DeviceType.hs50;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("ds51")) {
-                getDeviceType = WwCommon.DeviceType.ds51;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("ds51")) {
+                deviceType = WwCommon.DeviceType.ds51;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("tb60") || string.startsWith("tp60")) {
-                getDeviceType = WwCommon.DeviceType.tp60;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("tb60") || name.startsWith("tp60")) {
+                deviceType = WwCommon.DeviceType.tp60;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("ds60")) {
-                getDeviceType = WwCommon.DeviceType.ds60;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("ds60")) {
+                deviceType = WwCommon.DeviceType.ds60;
+                connectType = WwCommon.ConnectType.wifi;
             }
-            else if (string.startsWith("cp50")) {
-                getDeviceType = WwCommon.DeviceType.cp50;
-                getConnectType = WwCommon.ConnectType.wifi;
+            else if (name.startsWith("cp50")) {
+                deviceType = WwCommon.DeviceType.cp50;
+                connectType = WwCommon.ConnectType.wifi;
             }
             else {
                 // An unmatched SSID is cleared, so the device string is "" whenever the types stay
                 // unknow.
-                string = "";
+                name = "";
             }
 
-            wwBoundDevice.setConnectType(getConnectType);
-            wwBoundDevice.setDeviceType(getDeviceType);
+            wwBoundDevice.setConnectType(connectType);
+            wwBoundDevice.setDeviceType(deviceType);
             // The match is made on the lowercased SSID, but the SSID is stored upper-cased.
-            wwBoundDevice.setDevice(string.toUpperCase());
+            wwBoundDevice.setDevice(name.toUpperCase());
 
             return wwBoundDevice;
         }

@@ -329,22 +329,20 @@ public class WwPrintUtils {
             System.out.println("同步打印请使用配对方式，无法弹出设备选出框：设置ifShowBluetoothList=false");
             return WwCommon.PrintResult.printError;
         }
-        WwCommon.PrintResult pResult;
         // The semaphore starts with zero permits, so acquire blocks until the callback object
         // releases one when the asynchronous print reports a result; calling this on the thread
         // that delivers that result would wait forever.
-        final Semaphore semp = new Semaphore(0);
-        SyncPrintLabelCallbackClass splcc = new SyncPrintLabelCallbackClass(semp);
-        this.asyncPrint(count,object,splcc);
+        final Semaphore semaphore = new Semaphore(0);
+        SyncPrintLabelCallbackClass callback = new SyncPrintLabelCallbackClass(semaphore);
+        this.asyncPrint(count,object,callback);
         try {
-            semp.acquire();//申请
+            semaphore.acquire();//申请
         } catch (InterruptedException e) {
             e.printStackTrace();
             ToastUtils.show("未知异常"+e.getMessage());
             return WwCommon.PrintResult.unknowError;
         }
-        pResult = splcc.getPrintResult();
-        return pResult;
+        return callback.getPrintResult();
     }
 
     /*--------------------------------异步打印操作-----------------------------------*/
