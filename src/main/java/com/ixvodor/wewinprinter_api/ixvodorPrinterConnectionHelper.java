@@ -557,13 +557,13 @@ class ixvodorPrinterConnectionHelper {
         byte[] result = null;
         try {
             if (_inStream != null) {//读取数据
-                Date starTime = new Date();
+                Date startTime = new Date();
                 byte[] byteArr = new byte[256];// 最大读取256字节
                 int iLength = 0;
                 if (receiveDataSize <= 0) {
                     // 如果长度小于1时，说明没有指定长度，需要读取协议指定长度
                     while ((_inStream != null ? _inStream.available() : 0) < 1) {
-                        if ((new Date().getTime() - starTime.getTime()) > ReadDataTimeout) {
+                        if ((new Date().getTime() - startTime.getTime()) > ReadDataTimeout) {
                             if (this.m_isOutputDebugMessage)
                                 System.out.println("读取数据不成功，接收数据超时！======>" + iLength + "");
                             return result;
@@ -579,11 +579,11 @@ class ixvodorPrinterConnectionHelper {
                         return ReceiveData(receiveDataSize);
                     }
 
-                    starTime = new Date();
+                    startTime = new Date();
                     if (receiveDataSize <= 0) {
                         if (ixvodorPrinterManager.IsNewProtocolPrinter(this.getPrinterName())) {// 新协议要读取2位
                             while ((_inStream != null ? _inStream.available() : 0) < 2) {
-                                if ((new Date().getTime() - starTime.getTime()) > ReadDataTimeout) {
+                                if ((new Date().getTime() - startTime.getTime()) > ReadDataTimeout) {
                                     if (this.m_isOutputDebugMessage)
                                         System.out.println("读取数据不成功，接收数据超时！======>" + iLength + "");
                                     return result;
@@ -599,7 +599,7 @@ class ixvodorPrinterConnectionHelper {
                             receiveDataSize = ((byteArr[2] & 0xFF) << 8 | (byteArr[1] & 0xFF));
                         } else {
                             while ((_inStream != null ? _inStream.available() : 0) < 1) {
-                                if ((new Date().getTime() - starTime.getTime()) > ReadDataTimeout) {
+                                if ((new Date().getTime() - startTime.getTime()) > ReadDataTimeout) {
                                     if (this.m_isOutputDebugMessage)
                                         System.out.println("读取数据不成功，接收数据超时！======>" + iLength + "");
                                     return result;
@@ -617,7 +617,7 @@ class ixvodorPrinterConnectionHelper {
                     }
                 }
                 receiveDataSize = receiveDataSize & 0xFF;
-                starTime = new Date();
+                startTime = new Date();
                 while (true) {
                     int available = (_inStream != null ? _inStream.available() : 0);
                     if (available >= receiveDataSize - iLength) {
@@ -626,7 +626,7 @@ class ixvodorPrinterConnectionHelper {
                         System.arraycopy(byteArr, 0, result, 0, receiveDataSize);
                         break;
                     }
-                    if ((new Date().getTime() - starTime.getTime()) > ReadDataTimeout) {
+                    if ((new Date().getTime() - startTime.getTime()) > ReadDataTimeout) {
                         if (this.m_isOutputDebugMessage)
                             System.out.println("读取数据不成功，接收数据超时！======>" + (iLength + available) + "");
                         break;
@@ -690,8 +690,8 @@ class ixvodorPrinterConnectionHelper {
         if (!this.isConnected()) return null;
         try {
             // 等待连接结束（最多1秒）后才执行
-            Date starTime = new Date();
-            while (this.isConnecting() && ((new Date().getTime() - starTime.getTime()) <= 1000)) {
+            Date startTime = new Date();
+            while (this.isConnecting() && ((new Date().getTime() - startTime.getTime()) <= 1000)) {
                 Thread.sleep(50);
             }
             if (this._iService == null) {
@@ -713,8 +713,8 @@ class ixvodorPrinterConnectionHelper {
         if (!this.isConnected()) return;
         try {
             // 等待连接结束（最多1秒）后才执行
-            Date starTime = new Date();
-            while (this.isConnecting() && ((new Date().getTime() - starTime.getTime()) <= 1000)) {
+            Date startTime = new Date();
+            while (this.isConnecting() && ((new Date().getTime() - startTime.getTime()) <= 1000)) {
                 Thread.sleep(50);
             }
             if (this._iService == null) {
@@ -1021,17 +1021,17 @@ class ixvodorPrinterConnectionHelper {
                             }
                         }
                     } else {// 其它机型
-                        boolean sw = true;
+                        boolean waiting = true;
                         try {
                             _outStream.write(new byte[4]);// 发送4字节空值
                             _outStream.flush();
-                            Date starTime = new Date();
-                            while (sw) {
+                            Date startTime = new Date();
+                            while (waiting) {
                                 int _available = 0;
                                 if (_inStream != null) {
                                     _available = _inStream.available();
                                 }
-                                if (_available == 0 && ((new Date().getTime() - starTime.getTime()) <= 100)) {//最多等待100毫秒
+                                if (_available == 0 && ((new Date().getTime() - startTime.getTime()) <= 100)) {//最多等待100毫秒
                                     continue;
                                 }
                                 m_isSerialPortWorking = false;
@@ -1044,7 +1044,7 @@ class ixvodorPrinterConnectionHelper {
                                     m_isSerialPortWorking = Arrays.equals(byteArr, new byte[]{(byte) 0x2A, (byte) 0x2A, (byte) 0x2A, (byte) 0x2A});
                                 }
                                 _recArr = byteArr;
-                                sw = false;
+                                waiting = false;
                             }
                         } catch (IOException ioe) {
 

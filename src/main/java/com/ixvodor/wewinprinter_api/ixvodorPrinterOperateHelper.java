@@ -177,7 +177,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
     private boolean isPausePrintThread=false;
     private boolean isPrinterAutoThread=false;
     private Runnable dismissRunnable=null;
-    private Runnable cancalRunnable=null;
+    private Runnable cancelRunnable=null;
     private boolean isUpdatingFirmware=false;
     private MyDotArrayThread dotArrayThreadClass;
     //定义内部接口对象字段
@@ -234,7 +234,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
     private String[] getFindMessageById(int _id){
     	boolean isChinese=isChinese();
     	String intro="请在“设置>参数设置”中正确设置间隙类型后重新放入标签！";
-    	String intro2="请重新放入标签！";
+    	String reputIntro="请重新放入标签！";
         String title="";
     	String message="标签异常";
         switch (_id) {
@@ -318,12 +318,12 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
 		case Label_Over_Error:
 			title = isChinese?"标签异常":"Label exception";
 			message=isChinese?"标签用完":"Label used up";
-			intro=isChinese?intro2:"Please reput the label!";
+			intro=isChinese?reputIntro:"Please reput the label!";
 			break;
 		case Label_Template_Error:
 			title = isChinese?"标签异常":"Label exception";
 			message=isChinese?"标签与模板不相符！":"Label doesn't match with the template!";
-			intro=isChinese?intro2:"Please reput the label!";
+			intro=isChinese?reputIntro:"Please reput the label!";
 			break;
 		case Label_Fake_Error:
 			title = isChinese?"标签异常":"Label exception";
@@ -647,12 +647,12 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
 		this.isPrinterAutoThread=isForbidden;
 	}
 	//设置异步任务消失事件回调
-	public void setDismissRunnable(Runnable dissmissRunnable){
-		this.dismissRunnable=dissmissRunnable;
+	public void setDismissRunnable(Runnable dismissRunnable){
+		this.dismissRunnable=dismissRunnable;
 	}
 	//设置异步任务取消事件回调
-	public void setCancalRunnable(Runnable cancalRunnable){
-		this.cancalRunnable=cancalRunnable;
+	public void setCancalRunnable(Runnable cancelRunnable){
+		this.cancelRunnable=cancelRunnable;
 	}
 	public boolean isUpdatingFirmware() {
 		return isUpdatingFirmware;
@@ -782,8 +782,8 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
 			public void onCancel(DialogInterface dialog) {
 				// Cancelling the dialog stops the job before the user's cancel runnable runs.
 				doStopOperatePrinter();
-				if (cancalRunnable!=null) {
-					cancalRunnable.run();
+				if (cancelRunnable!=null) {
+					cancelRunnable.run();
 					setCancalRunnable(null);
 				}
 			}

@@ -219,8 +219,7 @@ public class ixvodorPrinterByteHelper {
                 .byteValue();
         // b0 has a zero low nibble, so the XOR acts as an OR. For example '3','F' gives 0x30 ^
         // 0x0F = 0x3F.
-        byte _b0 = (byte) (b0 ^ b1);
-        return _b0;
+        return (byte) (b0 ^ b1);
     }
 
     /**

@@ -302,8 +302,8 @@ public class ixvodorPrinterManager {
 		} else if (printerNameStr.startsWith(WD_PRINTER) || printerNameStr.startsWith(WD_PRINTER_RENAME) ||
 				printerNameStr.startsWith(WD_PRINTER_OLDNAME) || printerNameStr.startsWith(WD_PRINTER_NEWNAME_1)) {
 			// WD新打印机 点阵数组
-			CreateWDDotArray newwdDotArray = new SoftReference<>(new CreateWDDotArray()).get();
-			dotArray = newwdDotArray.getDotArrayFromPixelsForWD(bitmapHelper, bitmapHelper.getLabelWidth(),
+			CreateWDDotArray wdDotArray = new SoftReference<>(new CreateWDDotArray()).get();
+			dotArray = wdDotArray.getDotArrayFromPixelsForWD(bitmapHelper, bitmapHelper.getLabelWidth(),
 					bitmapHelper.getLabelHeight(), operateHelper.getPrintDirect(), dpiFactor_Horizontal, 
 					dpiFactor_Vertical, operateHelper.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300
 							|| operateHelper.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300_FontArea ? 80 : 56);
