@@ -64,7 +64,7 @@ public class CreateCP50DotArray {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         PaintFlagsDrawFilter pfd = null;
         // 可变长度画布宽度（打印头宽度）
-        int variableCanvasWith = printWidthByte * 8;
+        int variableCanvasWidth = printWidthByte * 8;
         // 可变长度画布高度（旋转后模板的高度）
         int variableCanvasHeight;
 
@@ -483,7 +483,7 @@ public class CreateCP50DotArray {
             }
 
             // 生成与打印头等宽的可变长度画布
-            Bitmap variableBitmap = Bitmap.createBitmap(variableCanvasWith, newBgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap variableBitmap = Bitmap.createBitmap(variableCanvasWidth, newBgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas variableC = new Canvas(variableBitmap);
             variableC.drawColor(Color.TRANSPARENT); // 填充透明色
             variableC.setDrawFilter(pfd);
@@ -533,8 +533,8 @@ public class CreateCP50DotArray {
                 int bw = 0;
                 // Both limits keep the raster within the head width and the template length
                 // computed at the start.
-                if (bitmap.getWidth() > variableCanvasWith) {
-                    bw = variableCanvasWith;
+                if (bitmap.getWidth() > variableCanvasWidth) {
+                    bw = variableCanvasWidth;
                 } else {
                     bw = bitmap.getWidth();
                 }

@@ -48,34 +48,34 @@ public class CreateP20DotArray {
         ArrayList<Bitmap> contents = new ArrayList<>();
         try {
             int labelWidth = printWidthByte * 8;
-            int tagetWidth;
-            int tagetHeight;
+            int targetWidth;
+            int targetHeight;
             //旋转后图像的高度
             int contentHeight;
             if (ImageRotation==1||ImageRotation==3) {
                 // With a quarter-turn rotation, the vertical ratio applies to the label width,
                 // because that axis becomes the print direction after rotating. The other axis is
                 // rounded up to a byte boundary. A height of 83 becomes 88.
-                tagetWidth = ixvodorPrinterManager.getInstance().MathFloat(labelWidthMm * verticalScale);
-                tagetHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeightMm * ImageScale);
-                tagetHeight= tagetHeight + (8 - tagetHeight % 8) % 8;
+                targetWidth = ixvodorPrinterManager.getInstance().MathFloat(labelWidthMm * verticalScale);
+                targetHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeightMm * ImageScale);
+                targetHeight= targetHeight + (8 - targetHeight % 8) % 8;
                 // contentHeight is the size along the feed direction after rotation. It later caps
                 // how many rows are converted.
-                contentHeight = tagetWidth;
+                contentHeight = targetWidth;
             } else {
-                tagetWidth = ixvodorPrinterManager.getInstance().MathFloat(labelWidthMm * ImageScale);
-                tagetHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeightMm * verticalScale);
-                tagetWidth= tagetWidth + (8 - tagetWidth % 8) % 8;
-                contentHeight = tagetHeight;
+                targetWidth = ixvodorPrinterManager.getInstance().MathFloat(labelWidthMm * ImageScale);
+                targetHeight = ixvodorPrinterManager.getInstance().MathFloat(labelHeightMm * verticalScale);
+                targetWidth= targetWidth + (8 - targetWidth % 8) % 8;
+                contentHeight = targetHeight;
             }
 
             PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             Bitmap allLabelBackground;
 
             if (labelParamHelper.getBackground() != null) {
-                allLabelBackground = Bitmap.createScaledBitmap(labelParamHelper.getBackground(), tagetWidth, tagetHeight, true);
+                allLabelBackground = Bitmap.createScaledBitmap(labelParamHelper.getBackground(), targetWidth, targetHeight, true);
             } else {
-                allLabelBackground = Bitmap.createBitmap(tagetWidth, tagetHeight, Bitmap.Config.ARGB_8888);
+                allLabelBackground = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
             }
 
             Matrix allLabelMatrix = new Matrix();
@@ -262,16 +262,16 @@ public class CreateP20DotArray {
                             Bitmap b = tempBlockHelper.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             if (b != null) {
                                 try {
-                                    Matrix drawPostion = new Matrix();
+                                    Matrix drawPosition = new Matrix();
                                     // The bitmap is shrunk by getImageScaleMultiple and centred in
                                     // the unscaled block size. The canvas scale set earlier then
                                     // applies the label ratios on top.
-                                    drawPostion.postScale(1.0f / tempBlockHelper.getImageScaleMultiple(), 1.0f / tempBlockHelper.getImageScaleMultiple());
+                                    drawPosition.postScale(1.0f / tempBlockHelper.getImageScaleMultiple(), 1.0f / tempBlockHelper.getImageScaleMultiple());
                                     float mapLeft = (blockW - (float) (b.getWidth() / tempBlockHelper.getImageScaleMultiple())) / 2;
                                     float mapTop = (blockH - (float) (b.getHeight() / tempBlockHelper.getImageScaleMultiple())) / 2;
-                                    drawPostion.postTranslate(mapLeft, mapTop);
-                                    blockCanvas.drawBitmap(b, drawPostion, mLinePaint);
-                                    drawPostion.postTranslate(-mapLeft, -mapTop);
+                                    drawPosition.postTranslate(mapLeft, mapTop);
+                                    blockCanvas.drawBitmap(b, drawPosition, mLinePaint);
+                                    drawPosition.postTranslate(-mapLeft, -mapTop);
                                     isSave = true;
                                 } catch (Exception ex2) {
                                     System.out.println("重写图像至图片异常，原因：" + ex2.toString());
@@ -291,7 +291,7 @@ public class CreateP20DotArray {
                     // blockScaledH.
                     matrix.setRotate(sourceRotation, block.getWidth() / 2, block.getHeight() / 2);
                     Bitmap adjustedBlock = Bitmap.createBitmap(block, 0, 0, block.getWidth(), block.getHeight(), matrix, true);
-                    Rect allLabelRect = new Rect(0, 0, tagetWidth, tagetHeight);
+                    Rect allLabelRect = new Rect(0, 0, targetWidth, targetHeight);
                     Rect adjustedBlockRect = new Rect(blockLeft2, blockTop2, blockLeft2 + adjustedBlock.getWidth(), blockTop2 + adjustedBlock.getHeight());
                     // The block's bounds are clipped to the unrotated label area. A block that
                     // lies entirely outside the label gives an empty rect and is dropped.
@@ -311,12 +311,12 @@ public class CreateP20DotArray {
 
                         Point adjustedBlock2Point_0_0 = new Point(blockLeft2 < 0 ? 0 : blockLeft2, blockTop2 < 0 ? 0 : blockTop2);
                         // These give the clipped block's top-left corner after rotating the label
-                        // by 90, 180 or 270 degrees. For 90 degrees, x = tagetHeight - top -
+                        // by 90, 180 or 270 degrees. For 90 degrees, x = targetHeight - top -
                         // height and y = left. Negative block positions count as 0, matching the
                         // clip.
-                        Point adjustedBlock2Point_90_0 = new Point(tagetHeight - (blockTop2 < 0 ? 0 : blockTop2) - newBlockRect.height(), blockLeft2 < 0 ? 0 : blockLeft2);
-                        Point adjustedBlock2Point_180_0 = new Point(tagetWidth - (blockLeft2 < 0 ? 0 : blockLeft2) - newBlockRect.width(), tagetHeight - (blockTop2 < 0 ? 0 : blockTop2) - newBlockRect.height());
-                        Point adjustedBlock2Point_270_0 = new Point(blockTop2 < 0 ? 0 : blockTop2, tagetWidth - (blockLeft2 < 0 ? 0 : blockLeft2) - newBlockRect.width());
+                        Point adjustedBlock2Point_90_0 = new Point(targetHeight - (blockTop2 < 0 ? 0 : blockTop2) - newBlockRect.height(), blockLeft2 < 0 ? 0 : blockLeft2);
+                        Point adjustedBlock2Point_180_0 = new Point(targetWidth - (blockLeft2 < 0 ? 0 : blockLeft2) - newBlockRect.width(), targetHeight - (blockTop2 < 0 ? 0 : blockTop2) - newBlockRect.height());
+                        Point adjustedBlock2Point_270_0 = new Point(blockTop2 < 0 ? 0 : blockTop2, targetWidth - (blockLeft2 < 0 ? 0 : blockLeft2) - newBlockRect.width());
                         Point adjustedBlock2Point = new Point(0, 0);
                         // Values other than 1, 2 or 3 fall back to the unrotated position.
                         switch (ImageRotation) {
@@ -381,19 +381,19 @@ public class CreateP20DotArray {
                 int dotArrayDataWidth = blockWidth / 8;
                 dotArrayDataWidth = blockWidth % 8 > 0 ? dotArrayDataWidth + 1 : dotArrayDataWidth;
                 //每段最大行数
-                int myDotArrayLimint = 4096 / dotArrayDataWidth;
+                int myDotArrayLimit = 4096 / dotArrayDataWidth;
                 //计算分段数
-                int i_faction_Count = blockHeight / myDotArrayLimint;
+                int chunkCount = blockHeight / myDotArrayLimit;
                 // Any leftover rows form one more, shorter segment. The last segment takes the
                 // remainder at line 339.
-                i_faction_Count = blockHeight % myDotArrayLimint > 0 ? i_faction_Count + 1 : i_faction_Count;
-                for (int i_fatction = 0; i_fatction < i_faction_Count; i_fatction++) {
-                    int tempBlockHeight = myDotArrayLimint;
-                    if (i_fatction == i_faction_Count - 1) {
-                        tempBlockHeight = blockHeight - (i_fatction * myDotArrayLimint);
+                chunkCount = blockHeight % myDotArrayLimit > 0 ? chunkCount + 1 : chunkCount;
+                for (int chunkIndex = 0; chunkIndex < chunkCount; chunkIndex++) {
+                    int tempBlockHeight = myDotArrayLimit;
+                    if (chunkIndex == chunkCount - 1) {
+                        tempBlockHeight = blockHeight - (chunkIndex * myDotArrayLimit);
                     }
                     //获取截图
-                    Bitmap tempBarMap = Bitmap.createBitmap(bitmap, 0, i_fatction * myDotArrayLimint, blockWidth, tempBlockHeight);
+                    Bitmap tempBarMap = Bitmap.createBitmap(bitmap, 0, chunkIndex * myDotArrayLimit, blockWidth, tempBlockHeight);
                     byte[] blockDotArray = new byte[dotArrayDataWidth * tempBlockHeight];
                     int[] block_pixels = new int[blockWidth * (tempBlockHeight)];
                     tempBarMap.getPixels(block_pixels, 0, blockWidth, 0, 0, blockWidth, tempBarMap.getHeight());
@@ -479,7 +479,7 @@ public class CreateP20DotArray {
                     // The top is the segment's starting row in the full image. The receiver can
                     // place each compressed segment with it, while left stays 0 because the full
                     // width is sent.
-                    temp.setTop(i_fatction * myDotArrayLimint);
+                    temp.setTop(chunkIndex * myDotArrayLimit);
                     // Each segment is LZO1X-compressed on its own, so every byte array
                     // decompresses independently.
                     byte[] txt_array111 = LZOUtil.lzo1xCompress(blockDotArray);

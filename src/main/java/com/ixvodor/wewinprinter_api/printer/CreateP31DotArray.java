@@ -441,10 +441,10 @@ public class CreateP31DotArray {
 
             //画板计算图片\内容最大宽高
             Bitmap tmpBitmap = Bitmap.createBitmap(realMaxWidth, outBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas tmpCavas = new Canvas(tmpBitmap);
-            tmpCavas.drawColor(Color.TRANSPARENT);
-            tmpCavas.setDrawFilter(filter);
-            tmpCavas.drawBitmap(outBitmap, 0, 0, null);
+            Canvas tmpCanvas = new Canvas(tmpBitmap);
+            tmpCanvas.drawColor(Color.TRANSPARENT);
+            tmpCanvas.setDrawFilter(filter);
+            tmpCanvas.drawBitmap(outBitmap, 0, 0, null);
 
             //内存回收
             if (outBitmap != null && !outBitmap.isRecycled()) {

@@ -380,7 +380,7 @@ public class CreateP70DotArray {
                 }
                 //线、线框转为图片
                 if (blockParam.getViewType().toString().endsWith("line")) {
-                    boolean _tempIsFinsh = true;
+                    boolean isFinished = true;
                     //使用图片
                     Bitmap _textBitmap = Bitmap.createBitmap(newblockleft, newblockTop, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(_textBitmap);
@@ -427,12 +427,12 @@ public class CreateP70DotArray {
                         }
                         canvas.drawPath(path, paint);//画
                     } catch (Exception e) {
-                        _tempIsFinsh = false;
+                        isFinished = false;
                         System.out.println("重写线、线框至图片异常，原因：" + e.toString());
                     }
                     // A block whose drawing failed is skipped, and the rest of the label is still
                     // built.
-                    if (!_tempIsFinsh) {
+                    if (!isFinished) {
                         continue;
                     }
                     //按打印块角度旋转图片
@@ -497,7 +497,7 @@ public class CreateP70DotArray {
                     paint.setStrokeWidth(1);//画笔宽度
                     paint.setAntiAlias(true);//画笔抗锯齿
                     paint.setStyle(Paint.Style.FILL);
-                    boolean _tempIsFinsh = true;
+                    boolean isFinished = true;
                     try {
                         Matrix matrix = new Matrix();//图片缩放密度
                         // The image is shrunk by the image scale multiple and then centred in the
@@ -511,13 +511,13 @@ public class CreateP70DotArray {
                         matrix.postTranslate(-dx, -dy);//还原平移
                     } catch (Exception e) {
                         System.out.println("重写图像至图片异常，原因：" + e.toString());
-                        _tempIsFinsh = false;
+                        isFinished = false;
                     } finally {
                         if (_textBitmap != null && !_textBitmap.isRecycled()) {
                             _textBitmap.recycle();//记得回收掉
                         }
                     }
-                    if (!_tempIsFinsh) {
+                    if (!isFinished) {
                         continue;
                     }
                     //按打印块角度旋转图片

@@ -262,36 +262,36 @@ public class CreateP70SDotArray {
 
                 Bitmap bm = mbitmap;
                 //按块旋转角度旋转图像
-                Bitmap rotatebitmap5 = null;
+                Bitmap rotateBitmap = null;
                 Matrix m = new Matrix();
                 m.setRotate(blockRotate, bm.getWidth() / 2, bm.getHeight() / 2);// 设置图片中心点
                 // Rotating about the centre with createBitmap enlarges the bitmap to the rotated
                 // bounds. The position is still taken from _left/_top, so the placement below uses
                 // the enlarged size.
-                rotatebitmap5 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
+                rotateBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 
                 //二次判定边界问题，兼容计算坐标负值
                 Rect r2 = new Rect(0, 0, (int) (bitmapWidth2), (int) (bitmapHeight2));
-                Rect mRect2 = new Rect(_left, _top, (int) (rotatebitmap5.getWidth() + _left), (int) (rotatebitmap5.getHeight() + _top));
+                Rect mRect2 = new Rect(_left, _top, (int) (rotateBitmap.getWidth() + _left), (int) (rotateBitmap.getHeight() + _top));
                 // An empty intersection means the block lies fully outside the template. It is
                 // skipped, and only the rotated copy is recycled.
                 Rect rNew2 = getNewBlockRect(r2,mRect2);
                 if(rNew2.isEmpty()) {
-                    if (!rotatebitmap5.isRecycled()){rotatebitmap5.recycle();}
+                    if (!rotateBitmap.isRecycled()){rotateBitmap.recycle();}
                     continue;
                 }
 
                 // 获取图片新从起始点到终点的尺寸，对图片进行裁剪，保证块内容是一个新的完全包在模板内的图
-                mbitmap = Bitmap.createBitmap(rotatebitmap5, rNew2.left - _left, rNew2.top - _top, rNew2.width(), rNew2.height() , null, true);
+                mbitmap = Bitmap.createBitmap(rotateBitmap, rNew2.left - _left, rNew2.top - _top, rNew2.width(), rNew2.height() , null, true);
                 // 回收旋转后的图像
-                if (rotatebitmap5 != null && !rotatebitmap5.isRecycled()){rotatebitmap5.recycle();}
+                if (rotateBitmap != null && !rotateBitmap.isRecycled()){rotateBitmap.recycle();}
 
                 // 二次旋转，旋转方向与标签一致
                 Matrix m1 = new Matrix();
                 m1.setRotate(90 * mRotate, mbitmap.getWidth() / 2, mbitmap.getHeight() / 2);// 以新的块矩形为基础，设置图片中心点
                 mbitmap = Bitmap.createBitmap(mbitmap, 0, 0, mbitmap.getWidth(), mbitmap.getHeight(), m1, true);
 
-                rotatebitmap5 = mbitmap;
+                rotateBitmap = mbitmap;
 
                 //按标签方向计算块在模板图层中的坐标
                 String txt_x2;
@@ -335,10 +335,10 @@ public class CreateP70SDotArray {
                 //变暗混合，避免白色区域覆盖已绘制的内容
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
                 //绘制至模板图层，偏移量取整
-                canvasForZoom.drawBitmap(rotatebitmap5, Integer.parseInt(txt_x2.split("_",2)[0]) , Integer.parseInt(txt_x2.split("_",2)[1]) , paint);
+                canvasForZoom.drawBitmap(rotateBitmap, Integer.parseInt(txt_x2.split("_",2)[0]) , Integer.parseInt(txt_x2.split("_",2)[1]) , paint);
 
                 // 回收图像
-                if (rotatebitmap5 != null && !rotatebitmap5.isRecycled()){rotatebitmap5.recycle();}
+                if (rotateBitmap != null && !rotateBitmap.isRecycled()){rotateBitmap.recycle();}
             }
 
             //生成块点阵获取像素完成，开始截取p70s点阵

@@ -142,39 +142,39 @@ public class CreateWDDotArray {
                         }
                     }
                 }
-                int intrealDotBlockWidth=ixvodorPrinterManager.getInstance().MathFloat(blockWidth);
-                int intrealDotBlockHeight=ixvodorPrinterManager.getInstance().MathFloat(blockHeight);
-                int doublerealDotBlockLeft=ixvodorPrinterManager.getInstance().MathFloat(blockLeft);
-                int doublerealDotBlockTop=ixvodorPrinterManager.getInstance().MathFloat(blockTop);
-                int floatrealDotBlockLeft;
-                int floatrealDotBlockTop;
+                int realDotBlockWidth=ixvodorPrinterManager.getInstance().MathFloat(blockWidth);
+                int realDotBlockHeight=ixvodorPrinterManager.getInstance().MathFloat(blockHeight);
+                int realDotBlockLeft=ixvodorPrinterManager.getInstance().MathFloat(blockLeft);
+                int realDotBlockTop=ixvodorPrinterManager.getInstance().MathFloat(blockTop);
+                int scaledDotBlockLeft;
+                int scaledDotBlockTop;
                 //当标签旋转为1、3时，对应旋转组件坐标
                 if (rotation == 1 || rotation == 3) {
-                    floatrealDotBlockLeft = ixvodorPrinterManager.getInstance().MathFloat(doublerealDotBlockLeft * verticalScale);
-                    floatrealDotBlockTop = ixvodorPrinterManager.getInstance().MathFloat(doublerealDotBlockTop * rateW);
+                    scaledDotBlockLeft = ixvodorPrinterManager.getInstance().MathFloat(realDotBlockLeft * verticalScale);
+                    scaledDotBlockTop = ixvodorPrinterManager.getInstance().MathFloat(realDotBlockTop * rateW);
                 } else {
-                    floatrealDotBlockLeft = ixvodorPrinterManager.getInstance().MathFloat(doublerealDotBlockLeft * rateW);
-                    floatrealDotBlockTop = ixvodorPrinterManager.getInstance().MathFloat(doublerealDotBlockTop * verticalScale);
+                    scaledDotBlockLeft = ixvodorPrinterManager.getInstance().MathFloat(realDotBlockLeft * rateW);
+                    scaledDotBlockTop = ixvodorPrinterManager.getInstance().MathFloat(realDotBlockTop * verticalScale);
                 }
 
                 //最终呈现角度为标签旋转角度+组件旋转角度
                 float fRotatedx = ((rotation * 90 + blockRotation) % 360 + 360) % 360;
-                int floatrealDotBlockWidth,floatrealDotBlockHeight;
+                int scaledDotBlockWidth,scaledDotBlockHeight;
                 // When the combined angle is a quarter turn, width and height swap which ratio
                 // they are scaled by, matching the swap done for the label size.
                 if (fRotatedx == 90 || fRotatedx == 270) {
-                    floatrealDotBlockWidth= ixvodorPrinterManager.getInstance().MathFloat(intrealDotBlockWidth * verticalScale);
-                    floatrealDotBlockHeight = ixvodorPrinterManager.getInstance().MathFloat(intrealDotBlockHeight * rateW);
+                    scaledDotBlockWidth= ixvodorPrinterManager.getInstance().MathFloat(realDotBlockWidth * verticalScale);
+                    scaledDotBlockHeight = ixvodorPrinterManager.getInstance().MathFloat(realDotBlockHeight * rateW);
                 } else {
-                    floatrealDotBlockWidth = ixvodorPrinterManager.getInstance().MathFloat(intrealDotBlockWidth * rateW);
-                    floatrealDotBlockHeight = ixvodorPrinterManager.getInstance().MathFloat(intrealDotBlockHeight * verticalScale);
+                    scaledDotBlockWidth = ixvodorPrinterManager.getInstance().MathFloat(realDotBlockWidth * rateW);
+                    scaledDotBlockHeight = ixvodorPrinterManager.getInstance().MathFloat(realDotBlockHeight * verticalScale);
                 }
 
                 //生成对应组件图层
                 Bitmap blockBitmap;
                 // Zero or negative size would make createBitmap throw, so such blocks are skipped.
-                if (floatrealDotBlockWidth > 0&&floatrealDotBlockHeight>0) {
-                    blockBitmap = Bitmap.createBitmap(floatrealDotBlockWidth,floatrealDotBlockHeight, Bitmap.Config.ARGB_8888);
+                if (scaledDotBlockWidth > 0&&scaledDotBlockHeight>0) {
+                    blockBitmap = Bitmap.createBitmap(scaledDotBlockWidth,scaledDotBlockHeight, Bitmap.Config.ARGB_8888);
                 }else{
                     continue;
                 }
@@ -202,8 +202,8 @@ public class CreateWDDotArray {
                         textPaint.setDither(false);
                         Paint.FontMetrics fontMetrics =textPaint.getFontMetrics();
                         //文本高度
-                        int layoutHeight = intrealDotBlockHeight;
-                        int layoutWidth = intrealDotBlockWidth;
+                        int layoutHeight = realDotBlockHeight;
+                        int layoutWidth = realDotBlockWidth;
                         //计算总行数，至少一行，最多为文本行数
                         float textOneHeight =(fontMetrics.descent - fontMetrics.ascent + fontMetrics.leading);
                         // Line count is the block height divided by one text line's height,
@@ -273,7 +273,7 @@ public class CreateWDDotArray {
                             disPath.lineTo(0 + lineWidth, lineWidth);
                         } else {
                             disPath.moveTo(0, lineWidth);
-                            disPath.lineTo(0 + floatrealDotBlockWidth, lineWidth);
+                            disPath.lineTo(0 + scaledDotBlockWidth, lineWidth);
                         }
                         blockCanvas.drawPath(disPath, drawPaint);
                     } catch (Exception ex) {
@@ -296,8 +296,8 @@ public class CreateWDDotArray {
                                 // at half size.
                                 m.postScale(1/blockParamHelper.getImageScaleMultiple(),1/blockParamHelper.getImageScaleMultiple()); //按指定比例缩放
                                 //移动图片位置居中显示
-                                float dx = (intrealDotBlockWidth-disBitmap.getWidth()/blockParamHelper.getImageScaleMultiple()) / 2f;
-                                float dy = (intrealDotBlockHeight-disBitmap.getHeight()/blockParamHelper.getImageScaleMultiple()) / 2f;
+                                float dx = (realDotBlockWidth-disBitmap.getWidth()/blockParamHelper.getImageScaleMultiple()) / 2f;
+                                float dy = (realDotBlockHeight-disBitmap.getHeight()/blockParamHelper.getImageScaleMultiple()) / 2f;
                                 m.postTranslate(dx, dy);
                                 blockCanvas.drawBitmap(disBitmap, m, drawPaint);
                                 m.postTranslate(-dx, -dy);//还原平移
@@ -327,7 +327,7 @@ public class CreateWDDotArray {
 
                 //将组件图层绘制到目标画布中指定的位置
                 Rect canvasRect = new Rect(0, 0, labelRealWidth, labelRealHeight);
-                Rect blockRect = new Rect(floatrealDotBlockLeft, floatrealDotBlockTop, floatrealDotBlockLeft + tempBitmap.getWidth(), floatrealDotBlockTop + tempBitmap.getHeight());
+                Rect blockRect = new Rect(scaledDotBlockLeft, scaledDotBlockTop, scaledDotBlockLeft + tempBitmap.getWidth(), scaledDotBlockTop + tempBitmap.getHeight());
                 // Only the part of the block that overlaps the label canvas is kept; a block fully
                 // outside gives an empty rect and is not drawn.
                 Rect blockInDisRect = getNewBlockRect(canvasRect, blockRect);
@@ -335,7 +335,7 @@ public class CreateWDDotArray {
 
                     // Crop origin is the overlap relative to the block's own top-left, so a block
                     // at left -10 starts its crop at x 10.
-                    Bitmap newBlockBitmap = Bitmap.createBitmap(tempBitmap, blockInDisRect.left - floatrealDotBlockLeft, blockInDisRect.top - floatrealDotBlockTop, blockInDisRect.width(), blockInDisRect.height(),null, true);
+                    Bitmap newBlockBitmap = Bitmap.createBitmap(tempBitmap, blockInDisRect.left - scaledDotBlockLeft, blockInDisRect.top - scaledDotBlockTop, blockInDisRect.width(), blockInDisRect.height(),null, true);
                     if (tempBitmap != null && !tempBitmap.isRecycled()) {
                         tempBitmap.recycle();
                     }
@@ -347,8 +347,8 @@ public class CreateWDDotArray {
                     Bitmap rotateNewBlockBitmap = Bitmap.createBitmap(newBlockBitmap, 0, 0, newBlockBitmap.getWidth(), newBlockBitmap.getHeight(), matrixBitmap, true);
 
                     //负坐标按0处理
-                    int originLeft = floatrealDotBlockLeft < 0 ? 0 : floatrealDotBlockLeft;
-                    int originTop = floatrealDotBlockTop < 0 ? 0 : floatrealDotBlockTop;
+                    int originLeft = scaledDotBlockLeft < 0 ? 0 : scaledDotBlockLeft;
+                    int originTop = scaledDotBlockTop < 0 ? 0 : scaledDotBlockTop;
 
                     int[] origin_position_90 = new int[]{originLeft, originTop};
                     // Each array is the block's top-left after rotating the label canvas by the
