@@ -161,7 +161,7 @@ public class BluetoothBLESearchHelper {
                 }
 
                 //判断设备是否支持蓝牙BLE模式
-                if(!isSurpportedBLE(getContext())){
+                if(!isSupportedBLE(getContext())){
                     System.out.println("蓝牙设备不支持BLE模式！");
                     mHandler.post(new Runnable() {
                         @Override
@@ -374,7 +374,7 @@ public class BluetoothBLESearchHelper {
      * 用于判断该设备是否支持蓝牙BLE模式
      */
     @SuppressLint("InlinedApi")
-    public boolean isSurpportedBLE(Context context){
+    public boolean isSupportedBLE(Context context){
         if (context == null){
             System.out.println("判断设备是否支持蓝牙BLE失败，Context为null！");
             return false;

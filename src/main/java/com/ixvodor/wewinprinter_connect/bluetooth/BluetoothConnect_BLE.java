@@ -39,7 +39,7 @@ public class BluetoothConnect_BLE {
 
     private int ConnectionTimeout = BLUETOOTH_CONNECT_TIMEOUT * 1000;//连接超时
     private static final int BLUETOOTH_CONNECT_TIMEOUT = -1;
-    private static final int BLUETOOTH_SERACH_CONNECT_TIMEOUT = 5;
+    private static final int BLUETOOTH_SEARCH_CONNECT_TIMEOUT = 5;
     private static final int BLUETOOTH_WRITE_TIMEOUT = 1;
     private static final int BLUETOOTH_READ_TIMEOUT = 2;
     private int ReadDataTimeout = BLUETOOTH_READ_TIMEOUT * 1000;//读取数据超时
@@ -197,7 +197,7 @@ public class BluetoothConnect_BLE {
 
     /*判断设备是否支持BLE*/
     @SuppressLint("InlinedApi")
-    public boolean isSurpportedBLE(Context context) {
+    public boolean isSupportedBLE(Context context) {
         if (context == null) {
             System.out.println("判断是否支持蓝牙BLE失败，Context为null！");
             return false;
@@ -265,7 +265,7 @@ public class BluetoothConnect_BLE {
         }
 
         //判断是否支持BLE
-        if (!isSurpportedBLE(this.getContext())) {
+        if (!isSupportedBLE(this.getContext())) {
             System.out.println("蓝牙设备不支持BLE模式！");
             if (iBluetoothConnectionInterface != null)
                 iBluetoothConnectionInterface.OnBluetoothConnectOver(false);
@@ -710,12 +710,12 @@ public class BluetoothConnect_BLE {
             // This blocks the calling thread, polling every 500 ms, for up to about 5 s of whole
             // seconds (the difference must exceed 5) while the adapter turns on. It then continues
             // even if the adapter is still off.
-            Date d1 = new Date();
+            Date startTime = new Date();
             //等待蓝牙启动，超时后不再等待
             while (!getBluetoothAdapter().isEnabled()) {
-                Date d2 = new Date();
-                long diff = (d2.getTime() - d1.getTime()) / 1000;
-                if (diff > BLUETOOTH_SERACH_CONNECT_TIMEOUT)
+                Date now = new Date();
+                long diff = (now.getTime() - startTime.getTime()) / 1000;
+                if (diff > BLUETOOTH_SEARCH_CONNECT_TIMEOUT)
                     break;
                 try {
                     Thread.sleep(500);
@@ -1167,7 +1167,7 @@ public class BluetoothConnect_BLE {
         }
 
         //写入超时判断Action
-        long start1 = new Date().getTime();
+        long writeStart = new Date().getTime();
         // writeCharacteristic returns false while the stack is still busy with the previous write.
         // Retry every 10 ms until it is accepted or BLUETOOTH_WRITE_TIMEOUT seconds (1 s) have
         // passed.
@@ -1177,8 +1177,8 @@ public class BluetoothConnect_BLE {
                 if (result)
                     break;
             }
-            Date d1 = new Date();
-            long ms = d1.getTime() - start1;
+            Date now = new Date();
+            long ms = now.getTime() - writeStart;
             if (ms > BLUETOOTH_WRITE_TIMEOUT * 1000) {
                 isWriteTimeOut = true;
                 System.out.println("蓝牙BLE写入数据失败，写入超时！");
@@ -1309,7 +1309,7 @@ public class BluetoothConnect_BLE {
      */
     @SuppressLint("NewApi")
     private class DiscoveryBLEDevice {
-        private int ConnectionSearchTimeout = BLUETOOTH_SERACH_CONNECT_TIMEOUT * 1000;
+        private int ConnectionSearchTimeout = BLUETOOTH_SEARCH_CONNECT_TIMEOUT * 1000;
         private Timer searchTimeoutTimer;//搜索超时判断
         private String deviceAddress;
         private boolean discoverySuccess;//搜索到连接设备
