@@ -47,7 +47,7 @@ public class DeviceResolversTest {
     public void vocDeviceReportsItsValues() throws Exception {
         File port = TestSupport.device("/dev/ttysWK3");
         VocDeviceResolver resolver = new VocDeviceResolver(0);
-        resolver.setDataListener((deviceId, pid, ceco2, voc1) -> data.add(new int[]{deviceId, pid, ceco2, voc1}));
+        resolver.setDataListener((deviceId, pid, eCo2, voc) -> data.add(new int[]{deviceId, pid, eCo2, voc}));
 
         // a partial frame is passed over
         send(port, 0, 0, 0, 0, 0);
