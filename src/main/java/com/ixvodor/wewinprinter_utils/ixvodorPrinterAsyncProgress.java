@@ -50,7 +50,7 @@ public class ixvodorPrinterAsyncProgress {
      * @param showRemark     显示备注
      * @param showIntro      显示介绍
      * @param runnable       在子线程中执行操作
-     * @param dismissLister  进度框关闭监听器
+     * @param dismissListener  进度框关闭监听器
      * @param cancelListener 进度框取消监听器
      */
     public static void progressRingNotButton(
@@ -61,7 +61,7 @@ public class ixvodorPrinterAsyncProgress {
             String showRemark,
             String showIntro,
             Runnable runnable,
-            DialogInterface.OnDismissListener dismissLister,
+            DialogInterface.OnDismissListener dismissListener,
             DialogInterface.OnCancelListener cancelListener,
             Runnable pauseButtonRunnable,
             Runnable cancelButtonRunnable,
@@ -85,7 +85,7 @@ public class ixvodorPrinterAsyncProgress {
                     showRemark,
                     showIntro,
                     runnable,
-                    dismissLister,
+                    dismissListener,
                     cancelListener,
                     pauseButtonRunnable,
                     restoreButtonRunnable,
@@ -235,7 +235,7 @@ public class ixvodorPrinterAsyncProgress {
      * @param showRemark     显示备注
      * @param showIntro      显示介绍
      * @param runnable       子线程执行
-     * @param dismissLister  进度框关闭监听器
+     * @param dismissListener  进度框关闭监听器
      * @param cancelListener 进度框取消监听器
      */
     @SuppressLint("RtlHardcoded")
@@ -247,7 +247,7 @@ public class ixvodorPrinterAsyncProgress {
             String showRemark,
             String showIntro,
             Runnable runnable,
-            DialogInterface.OnDismissListener dismissLister,
+            DialogInterface.OnDismissListener dismissListener,
             DialogInterface.OnCancelListener cancelListener,
             Runnable pauseButtonRunnable,
             Runnable restoreButtonRunnable,
@@ -271,8 +271,8 @@ public class ixvodorPrinterAsyncProgress {
         );
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        if (dismissLister != null) {
-            dialog.setOnDismissListener(dismissLister);
+        if (dismissListener != null) {
+            dialog.setOnDismissListener(dismissListener);
         }
         if (cancelListener != null) {
             dialog.setOnCancelListener(cancelListener);
